@@ -710,7 +710,7 @@ public class MovieMaker3 extends Activity{
 	    comboImage.drawARGB(255, 0, 0, 10);
 	    comboImage.drawBitmap(c, 0f, 0f, null);
 	    comboImage.drawBitmap(s, 0f, c.getHeight()+10, null);
-	    comboImage.drawBitmap(d, 0f, s.getHeight()+s.getHeight()+20, null);
+	    comboImage.drawBitmap(d, 0f, c.getHeight()+s.getHeight()+20, null);
 
 	    String tmpImg = "/sdcard/Screens/" +i+ ".png";
 

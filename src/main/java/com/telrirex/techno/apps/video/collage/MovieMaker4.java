@@ -457,13 +457,12 @@ public class MovieMaker4 extends Activity{
 
 	/**
 	 * Layout 43 puts the first image stretched to the full collage width on top, with the other
-	 * three side by side beneath it, offset 10 pixels below it. The canvas height adds c's width,
-	 * not its height, to s's height.
+	 * three side by side beneath it, offset 10 pixels below it.
 	 */
 	public Bitmap combineImages3(Bitmap c, Bitmap s, Bitmap d, Bitmap x, int p) { 
 		int width = 0, height = 0; Bitmap cs = null;
 		width = c.getWidth()+s.getWidth()+d.getWidth();
-		height = (c.getWidth()) + (s.getHeight());
+		height = (c.getHeight()) + (s.getHeight());
 		cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas comboImage = new Canvas(cs);
 		Bitmap bitmap = Bitmap.createScaledBitmap(c, width, c.getHeight(), false);
