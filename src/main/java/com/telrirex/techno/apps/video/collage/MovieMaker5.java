@@ -15,7 +15,9 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -60,6 +62,7 @@ public class MovieMaker5 extends Activity{
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     
     Audio=gotBasketOne.getInt("audio"); 
+    Code=gotBasketOne.getInt("code");
     // The 5000-slot arrays set at the fields are replaced by the arrays in the bundle. From here
     // on, each array is only as long as the sender made it.
     Address1=gotBasketOne.getStringArray("Array1");
@@ -156,7 +159,7 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, s.getWidth(), c.getHeight(), null); 
 		    comboImage.drawBitmap(y, 0F, c.getHeight()+c.getHeight(), null); 
 		    comboImage.drawBitmap(e, y.getWidth(), c.getHeight()+c.getHeight(), null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
 		} 
 	 
 	 /**
@@ -180,7 +183,7 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, 0, c.getHeight(), null); 
 		    comboImage.drawBitmap(y, 0F, c.getHeight()+c.getHeight(), null); 
 		    comboImage.drawBitmap(e, y.getWidth(), c.getHeight()+c.getHeight(), null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
 	 }
 	 
 	 /**
@@ -204,7 +207,7 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, 0F, c.getHeight(), null); 
 		    comboImage.drawBitmap(y, v.getWidth(), c.getHeight(), null); 
 		    comboImage.drawBitmap(e, 0F, c.getHeight()+c.getHeight(), null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
 	 }
 	 
 	 /**
@@ -230,7 +233,7 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, 0F, c.getHeight()+c.getHeight(), null); 
 		    comboImage.drawBitmap(y, c.getWidth(), 0f, null); 
 		    comboImage.drawBitmap(e, c.getWidth(), height/2, null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
 	 }
 
 	 /**
@@ -256,7 +259,7 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, c.getWidth(), 0f, null); 
 		    comboImage.drawBitmap(y, c.getWidth(), y.getHeight(), null); 
 		    comboImage.drawBitmap(e, c.getWidth(), y.getHeight()+y.getHeight(), null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
 }
 	 /**
 	  * Output canvas: c, s and v form a three-wide top row. y and e are stretched to the full
@@ -281,7 +284,7 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, c.getWidth()+c.getWidth(), 0f, null); 
 		    comboImage.drawBitmap(y, 0, c.getHeight(), null); 
 		    comboImage.drawBitmap(e, 0, c.getHeight()+c.getHeight(), null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
  }
 	 
 	 /**
@@ -306,9 +309,24 @@ public class MovieMaker5 extends Activity{
 		    comboImage.drawBitmap(v, 0f, v.getHeight()+v.getHeight(), null); 
 		    comboImage.drawBitmap(y, v.getWidth(), v.getHeight()+v.getHeight(), null); 
 		    comboImage.drawBitmap(e, v.getWidth()+v.getWidth(), v.getHeight()+v.getHeight(), null); 
-		    return cs; 
+		    return saveFrame(cs, index); 
 }
 	 
+	 /**
+	  * Writes the collage frame as Screens/index.png and records that path in AddressFinal[index],
+	  * where MakeVideo reads the frames from.
+	  */
+	 Bitmap saveFrame(Bitmap cs, int index) {
+		 String tmpImg = "/sdcard/Screens/" + index + ".png";
+		 try (OutputStream os = new FileOutputStream(tmpImg)) {
+			 AddressFinal[index] = tmpImg;
+			 cs.compress(Bitmap.CompressFormat.PNG, 30, os);
+		 } catch (IOException e) {
+			 Log.e("combineImages", "problem combining images", e);
+		 }
+		 return cs;
+	 }
+
 /**
  * Each worker calls this from onPostExecute on the main thread, so the ready increments cannot
  * interleave. Only the fifth call goes on to start encoding.
@@ -426,6 +444,7 @@ class MakeVideo extends AsyncTask<String, Integer, String> {
 		pDialog.dismiss();
 		manager.cancel(12);
 		Bundle bundle = new Bundle();
+		bundle.putString("VideoFinal", videoFinal);
 		bundle.putInt("audio",Audio);
     	bundle.putString("Link1", video1);
     	bundle.putString("Link2", video2);
@@ -520,8 +539,8 @@ class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
 			}
 			Tempbitmap5=Bitmap.createScaledBitmap(bmp5, width, height, true);
 		
-			// Code selects the layout: 51 to 54 map to combineImages1 to 4, and 55, 56 and 57 all
-			// use combineImages5. Any other value draws nothing for this frame.
+			// Code selects the layout: 51 to 57 map to combineImages1 to 7. Any other value draws
+			// nothing for this frame.
 			if(Code==51){
 				combineImages1(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
@@ -538,10 +557,10 @@ class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
 		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
 		    else if(Code==56){
-		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+		    	combineImages6(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
 		    else if(Code==57){
-		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+		    	combineImages7(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
 			
 			// All ten bitmaps are recycled at the end of each frame, so native memory does not
@@ -659,10 +678,10 @@ protected String doInBackground(String... args) {
 	    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 	    }
 	    else if(Code==56){
-	    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+	    	combineImages6(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 	    }
 	    else if(Code==57){
-	    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+	    	combineImages7(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 	    }
 		
 		bmp1.recycle();
@@ -775,10 +794,10 @@ protected String doInBackground(String... args) {
 	    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 	    }
 	    else if(Code==56){
-	    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+	    	combineImages6(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 	    }
 	    else if(Code==57){
-	    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+	    	combineImages7(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 	    }
 		
 		
@@ -890,10 +909,10 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
 		    else if(Code==56){
-		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+		    	combineImages6(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
 		    else if(Code==57){
-		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+		    	combineImages7(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
 		    }
 			
 				
@@ -1024,10 +1043,10 @@ class LoadAllProducts extends AsyncTask<String, Integer, String> {
     		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
     		    }
     		    else if(Code==56){
-    		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+    		    	combineImages6(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
     		    }
     		    else if(Code==57){
-    		    	combineImages5(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
+    		    	combineImages7(Tempbitmap1,Tempbitmap2,Tempbitmap3,Tempbitmap4,Tempbitmap5,i);
     		    } 
     			
     			bmp1.recycle();

@@ -258,13 +258,10 @@ public class SelectVideos5 extends Activity {
         txt.setText("Video 4 Selected for Audio");
         Audio =4;
     }
-    /**
-     * This sets the same text and value as SelectVideo4.
-     */
     public void SelectVideo5(View v) {
         bt.setEnabled(true);
-        txt.setText("Video 4 Selected for Audio");
-        Audio =4;
+        txt.setText("Video 5 Selected for Audio");
+        Audio =5;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

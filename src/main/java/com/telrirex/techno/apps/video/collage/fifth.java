@@ -105,16 +105,16 @@ public class fifth extends Activity {
 		
 		// Each task gets its own retriever on the same source, so the five parallel tasks never
 		// share one retriever instance.
-		med.setDataSource(video3);
-		med2.setDataSource(video3);
-		med3.setDataSource(video3);
-		med4.setDataSource(video3);
-		med5.setDataSource(video3);
+		med.setDataSource(video5);
+		med2.setDataSource(video5);
+		med3.setDataSource(video5);
+		med4.setDataSource(video5);
+		med5.setDataSource(video5);
 		
 		// Segment is the number of frames each of the five tasks extracts, so 5*Segment is about
-		// 11*Length3 in all. Integer division truncates: Length3=10 gives 110/5=22 per task (110
-		// frames), while Length3=3 gives 33/5=6 per task (30 frames, not 33).
-		Segment=11*Length3;
+		// 11*Length5 in all. Integer division truncates: Length5=10 gives 110/5=22 per task (110
+		// frames), while Length5=3 gives 33/5=6 per task (30 frames, not 33).
+		Segment=11*Length5;
 		Segment=Segment/5;
 		// Only the first task publishes progress, and it counts from 0 to Segment-1, so the bar's
 		// max is one segment rather than the whole run.
@@ -547,8 +547,8 @@ protected String doInBackground(String... args) {
 		 Notification.Builder builder = new Notification.Builder(this);
 	        
 	        builder.setAutoCancel(false);
-	        builder.setTicker("Processing Video 3");
-	        builder.setContentTitle("Processing Video 3");
+	        builder.setTicker("Processing Video 5");
+	        builder.setContentTitle("Processing Video 5");
 	       
 	        builder.setSmallIcon(R.drawable.a5);
 	        // Being ongoing and not auto-cancelled, the notification stays until MoveIt cancels id

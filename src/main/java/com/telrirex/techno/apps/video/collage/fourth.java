@@ -82,11 +82,13 @@ public class fourth extends Activity {
 		video2=gotBasketOne.getString("Link2");
 		video3=gotBasketOne.getString("Link3");
 		video4=gotBasketOne.getString("Link4");
+		video5=gotBasketOne.getString("Link5");
 		
 		Length1=gotBasketOne.getInt("Length1");
 		Length2=gotBasketOne.getInt("Length2");
 		Length3=gotBasketOne.getInt("Length3");
 		Length4=gotBasketOne.getInt("Length4");
+		Length5=gotBasketOne.getInt("Length5");
 		
 		// The first three path arrays are replaced by the ones passed in. Address4 keeps its 5000
 		// slots and is filled here, so five segments together must stay at or below 5000 frames.

@@ -108,6 +108,7 @@ public class second extends Activity {
 		video2 = extras.getString("Link2");
 		video3 = extras.getString("Link3");
 		video4 = extras.getString("Link4");
+		video5 = extras.getString("Link5");
 
 		Length3 = extras.getInt("Length3");
 		Length2 = extras.getInt("Length2");
