@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad service's listener, which is neither rebuilt nor served here: the stand-in
+ * ads never call it.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
