@@ -283,22 +283,6 @@ final class Clips {
 
     /** Whether one of the sound samples of clipN is byte for byte the given sample. */
     static boolean soundOf(int clip, ByteBuffer sample) throws IOException {
-        Movie movie = MovieCreator.build(copy(clip).getAbsolutePath());
-        try {
-            for (Track track : movie.getTracks()) {
-                if (track.getHandler().equals("soun")) {
-                    for (int i = 0; i < track.getSamples().size(); i++) {
-                        if (track.getSamples().get(i).asByteBuffer().equals(sample)) {
-                            return true;
-                        }
-                    }
-                }
-            }
-            return false;
-        } finally {
-            for (Track track : movie.getTracks()) {
-                track.close();
-            }
-        }
+        return track(copy(clip), "soun", t -> t.getSamples().stream().anyMatch(s -> s.asByteBuffer().equals(sample)));
     }
 }

@@ -36,8 +36,7 @@ public class CollageTest {
     /**
      * Fills each tile N with clipN trimmed to [0, 1] s, keeps the sound of one clip, taps Start
      * and checks the saved collage: 10 frames of 80 ms (11 a second of trim, in five whole parts),
-     * each clip in its
-     * place, and the sound of the chosen clip alone.
+     * each clip in its place, and the sound of the chosen clip alone.
      */
     private static void collage(Class<? extends Activity> screen, int code, int sound) throws Exception {
         Activity selection = Clips.open(screen, code);
