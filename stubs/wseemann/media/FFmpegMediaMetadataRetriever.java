@@ -113,7 +113,7 @@ public class FFmpegMediaMetadataRetriever {
         return track != null && METADATA_KEY_DURATION.equals(key) ? Long.toString(durationMs) : null;
     }
 
-    private void release() {
+    public void release() {
         NIOUtils.closeQuietly(channel);
         channel = null;
         track = null;

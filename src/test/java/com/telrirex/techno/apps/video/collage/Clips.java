@@ -2,6 +2,7 @@ package com.telrirex.techno.apps.video.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Function;
 
 /**
@@ -195,6 +198,40 @@ final class Clips {
             Thread.sleep(20);
         }
         return next;
+    }
+
+    /**
+     * Runs the step with a plain file standing where the frames folder /sdcard/Screens belongs,
+     * so that no frame file can be written, and puts the folder back after it.
+     */
+    static void withScreensBlocked(Callable<?> step) throws Exception {
+        File screens = new File("/sdcard/Screens");
+        File aside = new File("/sdcard/Screens-aside");
+        assertTrue(!screens.exists() || screens.renameTo(aside));
+        try {
+            assertTrue(screens.createNewFile());
+            step.call();
+        } finally {
+            screens.delete();
+            aside.renameTo(screens);
+        }
+    }
+
+    /**
+     * Runs the main looper until the screen finishes by itself, then checks that it started no
+     * other screen and told the user that the collage could not be made.
+     */
+    static void failsWithoutGoingOn(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 240_000;
+        while (!activity.isFinishing()) {
+            if (System.currentTimeMillis() > end) {
+                fail(activity.getClass().getSimpleName() + " did not finish");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Could not make the collage", ShadowToast.getTextOfLatestToast());
     }
 
     /**
