@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,11 +152,11 @@ public class MovieMaker2 extends Activity
 		{
 		    if(c.getWidth() > s.getWidth())
 		    {
-		    	cs = Bitmap.createBitmap(c.getWidth() + s.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+		    	cs = Bitmap.createBitmap(c.getWidth() + s.getWidth() + 10, c.getHeight(), Bitmap.Config.ARGB_8888);
 		    }
 		    else
 		    {
-		    	cs = Bitmap.createBitmap(s.getWidth() + s.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);	
+		    	cs = Bitmap.createBitmap(s.getWidth() + s.getWidth() + 10, c.getHeight(), Bitmap.Config.ARGB_8888);	
 		    }
 			Canvas comboImage = new Canvas(cs);
 			comboImage.drawARGB(255, 0, 0, 10);
@@ -174,6 +175,7 @@ public class MovieMaker2 extends Activity
 		        AddressFinal [i] = tmpImg;
 		        // PNG is lossless, so the quality value 30 has no effect on the output.
 		        cs.compress(CompressFormat.PNG, 30, os);
+		        os.close();
 		    }
 		    catch(IOException e) 
 		    {
@@ -198,11 +200,11 @@ public class MovieMaker2 extends Activity
 	    {
 		    if(c.getWidth() > s.getWidth())
 		    {
-		    	cs = Bitmap.createBitmap(c.getWidth(), c.getHeight() + s.getHeight(), Bitmap.Config.ARGB_8888);
+		    	cs = Bitmap.createBitmap(c.getWidth(), c.getHeight() + s.getHeight() + 10, Bitmap.Config.ARGB_8888);
 		    }
 		    else
 		    {
-		    	cs = Bitmap.createBitmap(s.getWidth(), c.getHeight() + s.getHeight(), Bitmap.Config.ARGB_8888);	
+		    	cs = Bitmap.createBitmap(s.getWidth(), c.getHeight() + s.getHeight() + 10, Bitmap.Config.ARGB_8888);	
 		    }
 		    Canvas comboImage = new Canvas(cs);
 		    comboImage.drawARGB(255, 0, 0, 10);
@@ -217,6 +219,7 @@ public class MovieMaker2 extends Activity
 		        os = new FileOutputStream(tmpImg);
 		        AddressFinal [i] = tmpImg;
 		        cs.compress(CompressFormat.PNG, 30, os);
+		        os.close();
 		    }
 		    catch(IOException e) 
 		    {
@@ -240,7 +243,8 @@ public class MovieMaker2 extends Activity
 		try
 		{
 			// Every worker increments ready even when its loop stopped early on an exception.
-			// Reaching 5 means the workers finished, not that every frame file exists.
+			// Reaching 5 means the workers finished, not that every frame file exists: MakeVideo
+			// reports a missing frame as a video not made.
 			if(ready == 5)
 			{
 				pDialog.dismiss();
@@ -413,22 +417,23 @@ public class MovieMaker2 extends Activity
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					// A missing or unreadable frame file yields a null bitmap. drawTextToBitmap4
-					// then returns null, and the resulting exception is not an IOException, so it
-					// is not caught here.
+					// then returns null, fromBitmap fails on it, and the video is reported as not
+					// made.
 					bitmap = BitmapFactory.decodeFile(AddressFinal[i], options);
 					// The watermark is drawn on a mutable copy, and the frame is converted to an
 					// RGB Picture before encoding.
 					encoder.encodeNativeFrame(fromBitmap(drawTextToBitmap4(getApplication(), bitmap, "videocollage.example")));
 	        	}
-				// finish must run after the last frame. If the loop throws, it is skipped and the
-				// output file stays incomplete.
+				// finish must run after the last frame. If the loop throws, it is skipped, and
+				// null tells onPostExecute that no video was made.
 				encoder.finish();
 			}
-			catch(IOException e)
+			catch(Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
-			return null;
+			return videoFinal;
       	}
 		
 		protected void onProgressUpdate(Integer... progress)
@@ -442,6 +447,12 @@ public class MovieMaker2 extends Activity
 			{
 				pDialog.dismiss();
 				manager.cancel(12);
+				if(file_url == null)
+				{
+					Toast.makeText(MovieMaker2.this, "Could not make the collage", Toast.LENGTH_LONG).show();
+					finish();
+					return;
+				}
 				Bundle bundle = new Bundle();
 				// The next screen gets the encoded file path together with the audio flag and both
 				// source links.

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -606,11 +607,11 @@ public class MovieMaker3 extends Activity{
 	    int width, height = 0;
 	    
 	    if(c.getWidth() > s.getWidth()) {
-	      width = c.getWidth() + s.getWidth();
-	      height = d.getHeight()+c.getHeight();
+	      width = c.getWidth() + s.getWidth() + 10;
+	      height = d.getHeight()+c.getHeight() + 10;
 	    } else {
-	      width = s.getWidth() + s.getWidth();
-	      height = d.getHeight()+c.getHeight();
+	      width = s.getWidth() + s.getWidth() + 10;
+	      height = d.getHeight()+c.getHeight() + 10;
 	    }
 	    
 	    cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -638,6 +639,7 @@ public class MovieMaker3 extends Activity{
 	        AddressFinal[i]=tmpImg;
 	        // PNG is lossless, so the quality value 30 does not change the output.
 	        cs.compress(CompressFormat.PNG, 30, os);
+	        os.close();
 	    } catch(IOException e) {
 	        Log.e("combineImages", "problem combining images", e);
 	    }
@@ -647,7 +649,7 @@ public class MovieMaker3 extends Activity{
 	
 	/**
 	 * Layout 31: three tiles in one row, with 10 px gaps. For example, three 500-wide tiles give a
-	 * 1500-wide canvas, with tiles drawn at x = 0, 510 and 1020.
+	 * 1520-wide canvas, with tiles drawn at x = 0, 510 and 1020.
 	 */
 	public Bitmap combineImages1(Bitmap c, Bitmap s,Bitmap d,int i) {
 	    Bitmap cs = null;
@@ -655,11 +657,11 @@ public class MovieMaker3 extends Activity{
 	    int width, height = 0;
 	    
 	    if(c.getWidth() > s.getWidth()) {
-	      width = c.getWidth() + s.getWidth()+d.getWidth();
-	      height = c.getHeight();
+	      width = c.getWidth() + s.getWidth()+d.getWidth() + 20;
+	      height = Math.max(c.getHeight(), d.getHeight());
 	    } else {
-	      width = s.getWidth() + s.getWidth()+d.getWidth();
-	      height = s.getHeight();
+	      width = s.getWidth() + s.getWidth()+d.getWidth() + 20;
+	      height = Math.max(s.getHeight(), d.getHeight());
 	    }
 	    
 	    cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -680,6 +682,7 @@ public class MovieMaker3 extends Activity{
 	        os = new FileOutputStream(tmpImg);
 	        AddressFinal[i]=tmpImg;
 	        cs.compress(CompressFormat.PNG, 30, os);
+	        os.close();
 	    } catch(IOException e) {
 	        Log.e("combineImages", "problem combining images", e);
 	    }
@@ -688,7 +691,7 @@ public class MovieMaker3 extends Activity{
 
 	/**
 	 * Layout 32: three tiles stacked in one column, with 10 px gaps. The canvas height is the sum
-	 * of the three tile heights.
+	 * of the three tile heights and the two gaps.
 	 */
 	public Bitmap combineImages2(Bitmap c, Bitmap s,Bitmap d,int i) {
 	    Bitmap cs = null;
@@ -697,10 +700,10 @@ public class MovieMaker3 extends Activity{
 
 	    if(c.getWidth() > s.getWidth()) {
 	      width = c.getWidth();
-	      height = c.getHeight()+s.getHeight()+d.getHeight();
+	      height = c.getHeight()+s.getHeight()+d.getHeight() + 20;
 	    } else {
 	      width = s.getWidth();
-	      height = c.getHeight()+s.getHeight()+d.getHeight();
+	      height = c.getHeight()+s.getHeight()+d.getHeight() + 20;
 	    }
 	    
 	    cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -721,6 +724,7 @@ public class MovieMaker3 extends Activity{
 	        os = new FileOutputStream(tmpImg);
 	        AddressFinal[i]=tmpImg;
 	        cs.compress(CompressFormat.PNG, 30, os);
+	        os.close();
 	    } catch(IOException e) {
 	        Log.e("combineImages", "problem combining images", e);
 	    }
@@ -737,11 +741,11 @@ public class MovieMaker3 extends Activity{
 	    int width, height = 0;
 	    
 	    if(c.getWidth() > s.getWidth()) {
-	      width = c.getWidth() + s.getWidth();
-	      height = d.getWidth()+c.getHeight();
+	      width = c.getWidth() + s.getWidth() + 10;
+	      height = d.getWidth()+c.getHeight() + 10;
 	    } else {
-	      width = s.getWidth() + s.getWidth();
-	      height = d.getHeight()+c.getHeight();
+	      width = s.getWidth() + s.getWidth() + 10;
+	      height = d.getHeight()+c.getHeight() + 10;
 	    }
 	    
 	    cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -766,6 +770,7 @@ public class MovieMaker3 extends Activity{
 	        os = new FileOutputStream(tmpImg);
 	        AddressFinal[i]=tmpImg;
 	        cs.compress(CompressFormat.PNG, 30, os);
+	        os.close();
 	    } catch(IOException e) {
 	        Log.e("combineImages", "problem combining images", e);
 	    }
@@ -810,6 +815,7 @@ public class MovieMaker3 extends Activity{
 	        os = new FileOutputStream(tmpImg);
 	        AddressFinal[i]=tmpImg;
 	        cs.compress(CompressFormat.PNG, 30, os);
+	        os.close();
 	    } catch(IOException e) {
 	        Log.e("combineImages", "problem combining images", e);
 	    }
@@ -853,6 +859,7 @@ public class MovieMaker3 extends Activity{
 	        os = new FileOutputStream(tmpImg);
 	        AddressFinal[i]=tmpImg;
 	        cs.compress(CompressFormat.PNG, 30, os);
+	        os.close();
 	    } catch(IOException e) {
 	        Log.e("combineImages", "problem combining images", e);
 	    }
@@ -926,7 +933,8 @@ public class MovieMaker3 extends Activity{
 		            
 		            Bitmap bmp1 = BitmapFactory.decodeFile(AddressFinal[i], options);		           		        		
 					// A caption is drawn on a copy of each frame before encoding.
-					// drawTextToBitmap4 returns null if drawing fails.
+					// drawTextToBitmap4 returns null if drawing fails or the frame is missing;
+					// fromBitmap then fails, and the video is reported as not made.
 					Bitmap newBitmap1=drawTextToBitmap4(getApplication(),bmp1,"collage.example");				
 					encoder1.encodeNativeFrame(fromBitmap(newBitmap1));
 					
@@ -934,13 +942,15 @@ public class MovieMaker3 extends Activity{
 					File file2 = new File(AddressFinal[i]);                
 		            DeleteRecursive(file2);
 				}				
-				// finish is reached only if no IOException occurred inside the loop.
+				// finish is reached only if nothing failed inside the loop. On a failure, null
+				// tells onPostExecute that no video was made.
 				encoder1.finish();
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
-			return null;
+			return videoFinal;
 		}
 		protected void onProgressUpdate(Integer... values) {
             myProgressBar.setProgress(values[0]);
@@ -948,9 +958,15 @@ public class MovieMaker3 extends Activity{
 
 		@Override
 		protected void onPostExecute(String file_url) {
-			// Closes this task's dialog and its notification, 12, before leaving for Mixer.
+			// Closes this task's dialog and its notification, 12, before leaving for Mixer, or
+			// before closing when the video could not be made.
 			pDialog.dismiss();
 			manager.cancel(12);		
+			if (file_url == null) {
+				Toast.makeText(MovieMaker3.this, "Could not make the collage", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 		
 			// Mixer receives the output path, the audio flag and the three original links. It
 			// reads them under these keys.

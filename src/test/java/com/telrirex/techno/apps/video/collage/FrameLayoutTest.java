@@ -33,7 +33,7 @@ public class FrameLayoutTest {
                 tile(500, 250, Color.BLUE), 4999);
 
         assertEquals(500, frame.getWidth());
-        assertEquals(750, frame.getHeight());
+        assertEquals(770, frame.getHeight());
         assertEquals(Color.RED, frame.getPixel(250, 150));
         assertEquals(Color.GREEN, frame.getPixel(250, 500));
         assertEquals(Color.BLUE, frame.getPixel(250, 530));
