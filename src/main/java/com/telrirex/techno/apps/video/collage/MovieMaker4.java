@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,29 +147,26 @@ public class MovieMaker4 extends Activity{
 				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap1= Bitmap.createScaledBitmap(bitmap1, width, height, true);
 
-				// the ratio is taken from the previously scaled size
+				// Each of the other tiles is scaled the same way, from its own aspect ratio.
 				int width2=bitmap2.getWidth(); int height2=bitmap2.getHeight();
-				// bitmapRatio here comes from the already scaled first frame, not from bitmap2.
-				// The second tile's height is therefore width2 divided by the first frame's ratio.
-				// The same pattern repeats for the third and fourth tiles.
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width2 / (float) height2;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width2 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height2 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap2= Bitmap.createScaledBitmap(bitmap2, width, height, true);
 
 				int width3=bitmap3.getWidth(); int height3=bitmap3.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width3 / (float) height3;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width3 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height3 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap3= Bitmap.createScaledBitmap(bitmap3, width, height, true);
 
 				int width4=bitmap4.getWidth(); int height4=bitmap4.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width4 / (float) height4;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width4 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height4 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap4= Bitmap.createScaledBitmap(bitmap4, width, height, true);
 
 				// Code picks the collage layout, 41 to 45. Any other value writes no PNG and
@@ -224,24 +222,24 @@ public class MovieMaker4 extends Activity{
 				Bitmap Tempbitmap1= Bitmap.createScaledBitmap(bitmap1, width, height, true);
 
 				int width2=bitmap2.getWidth(); int height2=bitmap2.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width2 / (float) height2;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width2 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height2 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap2= Bitmap.createScaledBitmap(bitmap2, width, height, true);
 
 				int width3=bitmap3.getWidth(); int height3=bitmap3.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width3 / (float) height3;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width3 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height3 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap3= Bitmap.createScaledBitmap(bitmap3, width, height, true);
 
 				int width4=bitmap4.getWidth(); int height4=bitmap4.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width4 / (float) height4;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width4 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height4 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap4= Bitmap.createScaledBitmap(bitmap4, width, height, true);
 
 				if (Code==41){	combineImages1(Tempbitmap1, Tempbitmap2, Tempbitmap3, Tempbitmap4, p); }
@@ -286,24 +284,24 @@ public class MovieMaker4 extends Activity{
 				Bitmap Tempbitmap1= Bitmap.createScaledBitmap(bitmap1, width, height, true);
 
 				int width2=bitmap2.getWidth(); int height2=bitmap2.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width2 / (float) height2;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width2 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height2 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap2= Bitmap.createScaledBitmap(bitmap2, width, height, true);
 
 				int width3=bitmap3.getWidth(); int height3=bitmap3.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width3 / (float) height3;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width3 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height3 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap3= Bitmap.createScaledBitmap(bitmap3, width, height, true);
 
 				int width4=bitmap4.getWidth(); int height4=bitmap4.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width4 / (float) height4;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width4 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height4 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap4= Bitmap.createScaledBitmap(bitmap4, width, height, true);
 
 				if (Code==41){	combineImages1(Tempbitmap1, Tempbitmap2, Tempbitmap3, Tempbitmap4, p); }
@@ -348,24 +346,24 @@ public class MovieMaker4 extends Activity{
 				Bitmap Tempbitmap1= Bitmap.createScaledBitmap(bitmap1, width, height, true);
 
 				int width2=bitmap2.getWidth(); int height2=bitmap2.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width2 / (float) height2;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width2 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height2 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap2= Bitmap.createScaledBitmap(bitmap2, width, height, true);
 
 				int width3=bitmap3.getWidth(); int height3=bitmap3.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width3 / (float) height3;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width3 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height3 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap3= Bitmap.createScaledBitmap(bitmap3, width, height, true);
 
 				int width4=bitmap4.getWidth(); int height4=bitmap4.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width4 / (float) height4;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width4 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height4 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap4= Bitmap.createScaledBitmap(bitmap4, width, height, true);
 
 				if (Code==41){	combineImages1(Tempbitmap1, Tempbitmap2, Tempbitmap3, Tempbitmap4, p); }
@@ -410,24 +408,24 @@ public class MovieMaker4 extends Activity{
 				Bitmap Tempbitmap1= Bitmap.createScaledBitmap(bitmap1, width, height, true);
 
 				int width2=bitmap2.getWidth(); int height2=bitmap2.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width2 / (float) height2;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width2 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height2 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap2= Bitmap.createScaledBitmap(bitmap2, width, height, true);
 
 				int width3=bitmap3.getWidth(); int height3=bitmap3.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width3 / (float) height3;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width3 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height3 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap3= Bitmap.createScaledBitmap(bitmap3, width, height, true);
 
 				int width4=bitmap4.getWidth(); int height4=bitmap4.getHeight();
-				bitmapRatio = (float)width / (float) height;
+				bitmapRatio = (float)width4 / (float) height4;
 				Fixed=500;
-				if (bitmapRatio > 0) {width = Fixed; height = (int) (width4 / bitmapRatio);} 
-				else {height = Fixed; width = (int) (height4 * bitmapRatio);}
+				if (bitmapRatio > 0) {width = Fixed; height = (int) (width / bitmapRatio);} 
+				else {height = Fixed; width = (int) (height * bitmapRatio);}
 				Bitmap Tempbitmap4= Bitmap.createScaledBitmap(bitmap4, width, height, true);
 
 				if (Code==41){	combineImages1(Tempbitmap1, Tempbitmap2, Tempbitmap3, Tempbitmap4, p); }
@@ -485,6 +483,7 @@ public class MovieMaker4 extends Activity{
 			AddressFinal[p]=tmpImg;
 			// PNG is lossless, so the quality value of 30 has no effect on the output.
 			cs.compress(Bitmap.CompressFormat.PNG, 30, os);
+			os.close();
 		} catch (IOException e) {
 			Log.e("combineImages", "problem combining images", e);
 		}
@@ -515,6 +514,7 @@ public class MovieMaker4 extends Activity{
 			os = new FileOutputStream(tmpImg);
 			AddressFinal[p]=tmpImg;
 			cs.compress(Bitmap.CompressFormat.PNG, 30, os);
+			os.close();
 		} catch (IOException e) {
 			Log.e("combineImages", "problem combining images", e);
 		}
@@ -549,6 +549,7 @@ public class MovieMaker4 extends Activity{
 			os = new FileOutputStream(tmpImg);
 			AddressFinal[p]=tmpImg;
 			cs.compress(Bitmap.CompressFormat.PNG, 30, os);
+			os.close();
 		} catch (IOException e) {
 			Log.e("combineImages", "problem combining images", e);
 		}
@@ -580,6 +581,7 @@ public class MovieMaker4 extends Activity{
 			os = new FileOutputStream(tmpImg);
 			AddressFinal[p]=tmpImg;
 			cs.compress(Bitmap.CompressFormat.PNG, 30, os);
+			os.close();
 		} catch (IOException e) {
 			Log.e("combineImages", "problem combining images", e);
 		}
@@ -599,7 +601,7 @@ public class MovieMaker4 extends Activity{
 		Bitmap bitmap = Bitmap.createScaledBitmap(x, x.getHeight(), height, false);
 		comboImage.drawBitmap(c, 0f, 0f, null);
 		comboImage.drawBitmap(s, 0f, c.getHeight(), null);
-		comboImage.drawBitmap(d, 0f, c.getHeight() + d.getHeight(), null);
+		comboImage.drawBitmap(d, 0f, c.getHeight() + c.getHeight(), null);
 		comboImage.drawBitmap(bitmap, c.getWidth(), 0f, null);
 		String tmpImg = "";
 		tmpImg = "/sdcard/Screens/"+p+".png";
@@ -609,6 +611,7 @@ public class MovieMaker4 extends Activity{
 			os = new FileOutputStream(tmpImg);
 			AddressFinal[p]=tmpImg;
 			cs.compress(Bitmap.CompressFormat.PNG, 30, os);
+			os.close();
 		} catch (IOException e) {
 			Log.e("combineImages", "problem combining images", e);
 		}
@@ -667,16 +670,16 @@ public class MovieMaker4 extends Activity{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					Bitmap bitmap1 = BitmapFactory.decodeFile(AddressFinal[p], options);
-					// drawTextToBitmap4 returns null if drawing throws. fromBitmap would then fail
-					// on that null.
+					// drawTextToBitmap4 returns null if drawing throws, or if the frame is missing.
+					// fromBitmap then fails on that null, and the video is reported as not made.
 					Bitmap Overlay = drawTextToBitmap4(getApplication(), bitmap1, "videocollage.example");
 					enc.encodeNativeFrame(fromBitmap(Overlay));
 					// Each collage PNG is removed once its frame has been encoded.
 					File file12= new File(AddressFinal[p]);DeleteRecursive(file12);	
 				}
 				enc.finish();} 
-			catch (IOException e) { e.printStackTrace(); }
-			return null;}
+			catch (Exception e) { e.printStackTrace(); return null; }
+			return videoFinal;}
 
 		protected void onProgressUpdate(Integer... progress) {
 			myProgressBar.setProgress(progress[0]);
@@ -684,11 +687,12 @@ public class MovieMaker4 extends Activity{
 
 		/**
 		 * The finished video path and the original clip links are passed on to Mixer, and this
-		 * activity closes.
+		 * activity closes. A video that could not be made is not passed on.
 		 */
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			manager.cancel(12);
+			if (file_url == null) {Toast.makeText(MovieMaker4.this, "Could not make the collage", Toast.LENGTH_LONG).show(); finish(); return;}
 			Bundle dataBundle = new Bundle();
 			dataBundle.putString("VideoFinal", videoFinal);
 			dataBundle.putInt("audio", Audio);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -421,20 +422,21 @@ class MakeVideo extends AsyncTask<String, Integer, String> {
                 
                 BitmapFactory.Options options= new BitmapFactory.Options();
     			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-    			// decodeFile returns null for a missing or unreadable file, and fromBitmap would
-    			// then fail on that null.
+    			// decodeFile returns null for a missing or unreadable file. fromBitmap then fails on
+    			// that null, and the video is reported as not made.
     			Bitmap bmp= BitmapFactory.decodeFile(AddressFinal[j], options);
                 encoder.encodeNativeFrame(fromBitmap(bmp));
             }
 
-            // finish() writes out the container, so it must run after the last frame. On an
-            // IOException it is skipped and the stack trace is only printed.
+            // finish() writes out the container, so it must run after the last frame. On a
+            // failure it is skipped, and null tells onPostExecute that no video was made.
             encoder.finish();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-		return null;
+		return videoFinal;
 	}
 	 protected void onProgressUpdate(Integer... progress) {
          myProgressBar.setProgress(progress[0]);
@@ -443,6 +445,11 @@ class MakeVideo extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String file_url) {
 		pDialog.dismiss();
 		manager.cancel(12);
+		if (file_url == null) {
+			Toast.makeText(MovieMaker5.this, "Could not make the collage", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("VideoFinal", videoFinal);
 		bundle.putInt("audio",Audio);
@@ -494,48 +501,47 @@ class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
 			Tempbitmap1=Bitmap.createScaledBitmap(bmp1, width, height, true);
 			int width1 = bmp2.getWidth();
 			int height1 = bmp2.getHeight();
-			// The ratio here comes from the width and height already set for the previous image,
-			// not from bmp2's own size.
-			float bitmapRatio3 = (float) width / (float) height;
+			// Each of the other images is scaled the same way, from its own aspect ratio.
+			float bitmapRatio3 = (float) width1 / (float) height1;
 			if(bitmapRatio3>0){
 				width= 500;
-				height = (int) (width1 / bitmapRatio3);
+				height = (int) (width / bitmapRatio3);
 			}else{ 
 				height = 500;
-				width = (int) (height1 * bitmapRatio3);
+				width = (int) (height * bitmapRatio3);
 			}
 			Tempbitmap2=Bitmap.createScaledBitmap(bmp2, width, height, true);
 			int width2 = bmp3.getWidth();
 			int height2 = bmp3.getHeight();
-			float bitmapRatio4 = (float) width / (float) height;
+			float bitmapRatio4 = (float) width2 / (float) height2;
 			if(bitmapRatio4>0){
 				width= 500;
-				height = (int) (width2 / bitmapRatio4);
+				height = (int) (width / bitmapRatio4);
 			}else{ 
 				height = 500;
-				width = (int) (height2 * bitmapRatio4);
+				width = (int) (height * bitmapRatio4);
 			}
 			Tempbitmap3=Bitmap.createScaledBitmap(bmp3, width, height, true);
 			int width3 = bmp4.getWidth();
 			int height3 = bmp4.getHeight();
-			float bitmapRatio5 = (float) width / (float) height;
+			float bitmapRatio5 = (float) width3 / (float) height3;
 			if(bitmapRatio5>0){
 				width= 500;
-				height = (int) (width3 / bitmapRatio5);
+				height = (int) (width / bitmapRatio5);
 			}else{ 
 				height = 500;
-				width = (int) (height3 * bitmapRatio5);
+				width = (int) (height * bitmapRatio5);
 			}
 			Tempbitmap4=Bitmap.createScaledBitmap(bmp4, width, height, true);
 			int width4 = bmp5.getWidth();
 			int height4 = bmp5.getHeight();
-			float bitmapRatio6 = (float) width / (float) height;
+			float bitmapRatio6 = (float) width4 / (float) height4;
 			if(bitmapRatio6>0){
 				width= 500;
-				height = (int) (width4 / bitmapRatio6);
+				height = (int) (width / bitmapRatio6);
 			}else{ 
 				height = 500;
-				width = (int) (height4 * bitmapRatio6);
+				width = (int) (height * bitmapRatio6);
 			}
 			Tempbitmap5=Bitmap.createScaledBitmap(bmp5, width, height, true);
 		
@@ -619,46 +625,46 @@ protected String doInBackground(String... args) {
 		Tempbitmap1=Bitmap.createScaledBitmap(bmp1, width, height, true);
 		int width1 = bmp2.getWidth();
 		int height1 = bmp2.getHeight();
-		float bitmapRatio3 = (float) width / (float) height;
+		float bitmapRatio3 = (float) width1 / (float) height1;
 		if(bitmapRatio3>0){
 			width= 500;
-			height = (int) (width1 / bitmapRatio3);
+			height = (int) (width / bitmapRatio3);
 		}else{ 
 			height = 500;
-			width = (int) (height1 * bitmapRatio3);
+			width = (int) (height * bitmapRatio3);
 		}
 		Tempbitmap2=Bitmap.createScaledBitmap(bmp2, width, height, true);
 		int width2 = bmp3.getWidth();
 		int height2 = bmp3.getHeight();
-		float bitmapRatio4 = (float) width / (float) height;
+		float bitmapRatio4 = (float) width2 / (float) height2;
 		if(bitmapRatio4>0){
 			width= 500;
-			height = (int) (width2 / bitmapRatio4);
+			height = (int) (width / bitmapRatio4);
 		}else{ 
 			height = 500;
-			width = (int) (height2 * bitmapRatio4);
+			width = (int) (height * bitmapRatio4);
 		}
 		Tempbitmap3=Bitmap.createScaledBitmap(bmp3, width, height, true);
 		int width3 = bmp4.getWidth();
 		int height3 = bmp4.getHeight();
-		float bitmapRatio5 = (float) width / (float) height;
+		float bitmapRatio5 = (float) width3 / (float) height3;
 		if(bitmapRatio5>0){
 			width= 500;
-			height = (int) (width3 / bitmapRatio5);
+			height = (int) (width / bitmapRatio5);
 		}else{ 
 			height = 500;
-			width = (int) (height3 * bitmapRatio5);
+			width = (int) (height * bitmapRatio5);
 		}
 		Tempbitmap4=Bitmap.createScaledBitmap(bmp4, width, height, true);
 		int width4 = bmp5.getWidth();
 		int height4 = bmp5.getHeight();
-		float bitmapRatio6 = (float) width / (float) height;
+		float bitmapRatio6 = (float) width4 / (float) height4;
 		if(bitmapRatio6>0){
 			width= 500;
-			height = (int) (width4 / bitmapRatio6);
+			height = (int) (width / bitmapRatio6);
 		}else{ 
 			height = 500;
-			width = (int) (height4 * bitmapRatio6);
+			width = (int) (height * bitmapRatio6);
 		}
 		Tempbitmap5=Bitmap.createScaledBitmap(bmp5, width, height, true);
 
@@ -735,46 +741,46 @@ protected String doInBackground(String... args) {
 		Tempbitmap1=Bitmap.createScaledBitmap(bmp1, width, height, true);
 		int width1 = bmp2.getWidth();
 		int height1 = bmp2.getHeight();
-		float bitmapRatio3 = (float) width / (float) height;
+		float bitmapRatio3 = (float) width1 / (float) height1;
 		if(bitmapRatio3>0){
 			width= 500;
-			height = (int) (width1 / bitmapRatio3);
+			height = (int) (width / bitmapRatio3);
 		}else{ 
 			height = 500;
-			width = (int) (height1 * bitmapRatio3);
+			width = (int) (height * bitmapRatio3);
 		}
 		Tempbitmap2=Bitmap.createScaledBitmap(bmp2, width, height, true);
 		int width2 = bmp3.getWidth();
 		int height2 = bmp3.getHeight();
-		float bitmapRatio4 = (float) width / (float) height;
+		float bitmapRatio4 = (float) width2 / (float) height2;
 		if(bitmapRatio4>0){
 			width= 500;
-			height = (int) (width2 / bitmapRatio4);
+			height = (int) (width / bitmapRatio4);
 		}else{ 
 			height = 500;
-			width = (int) (height2 * bitmapRatio4);
+			width = (int) (height * bitmapRatio4);
 		}
 		Tempbitmap3=Bitmap.createScaledBitmap(bmp3, width, height, true);
 		int width3 = bmp4.getWidth();
 		int height3 = bmp4.getHeight();
-		float bitmapRatio5 = (float) width / (float) height;
+		float bitmapRatio5 = (float) width3 / (float) height3;
 		if(bitmapRatio5>0){
 			width= 500;
-			height = (int) (width3 / bitmapRatio5);
+			height = (int) (width / bitmapRatio5);
 		}else{ 
 			height = 500;
-			width = (int) (height3 * bitmapRatio5);
+			width = (int) (height * bitmapRatio5);
 		}
 		Tempbitmap4=Bitmap.createScaledBitmap(bmp4, width, height, true);
 		int width4 = bmp5.getWidth();
 		int height4 = bmp5.getHeight();
-		float bitmapRatio6 = (float) width / (float) height;
+		float bitmapRatio6 = (float) width4 / (float) height4;
 		if(bitmapRatio6>0){
 			width= 500;
-			height = (int) (width4 / bitmapRatio6);
+			height = (int) (width / bitmapRatio6);
 		}else{ 
 			height = 500;
-			width = (int) (height4 * bitmapRatio6);
+			width = (int) (height * bitmapRatio6);
 		}
 		Tempbitmap5=Bitmap.createScaledBitmap(bmp5, width, height, true);
 		
@@ -850,46 +856,46 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 			Tempbitmap1=Bitmap.createScaledBitmap(bmp1, width, height, true);
 			int width1 = bmp2.getWidth();
 			int height1 = bmp2.getHeight();
-			float bitmapRatio3 = (float) width / (float) height;
+			float bitmapRatio3 = (float) width1 / (float) height1;
 			if(bitmapRatio3>0){
 				width= 500;
-				height = (int) (width1 / bitmapRatio3);
+				height = (int) (width / bitmapRatio3);
 			}else{ 
 				height = 500;
-				width = (int) (height1 * bitmapRatio3);
+				width = (int) (height * bitmapRatio3);
 			}
 			Tempbitmap2=Bitmap.createScaledBitmap(bmp2, width, height, true);
 			int width2 = bmp3.getWidth();
 			int height2 = bmp3.getHeight();
-			float bitmapRatio4 = (float) width / (float) height;
+			float bitmapRatio4 = (float) width2 / (float) height2;
 			if(bitmapRatio4>0){
 				width= 500;
-				height = (int) (width2 / bitmapRatio4);
+				height = (int) (width / bitmapRatio4);
 			}else{ 
 				height = 500;
-				width = (int) (height2 * bitmapRatio4);
+				width = (int) (height * bitmapRatio4);
 			}
 			Tempbitmap3=Bitmap.createScaledBitmap(bmp3, width, height, true);
 			int width3 = bmp4.getWidth();
 			int height3 = bmp4.getHeight();
-			float bitmapRatio5 = (float) width / (float) height;
+			float bitmapRatio5 = (float) width3 / (float) height3;
 			if(bitmapRatio5>0){
 				width= 500;
-				height = (int) (width3 / bitmapRatio5);
+				height = (int) (width / bitmapRatio5);
 			}else{ 
 				height = 500;
-				width = (int) (height3 * bitmapRatio5);
+				width = (int) (height * bitmapRatio5);
 			}
 			Tempbitmap4=Bitmap.createScaledBitmap(bmp4, width, height, true);
 			int width4 = bmp5.getWidth();
 			int height4 = bmp5.getHeight();
-			float bitmapRatio6 = (float) width / (float) height;
+			float bitmapRatio6 = (float) width4 / (float) height4;
 			if(bitmapRatio6>0){
 				width= 500;
-				height = (int) (width4 / bitmapRatio6);
+				height = (int) (width / bitmapRatio6);
 			}else{ 
 				height = 500;
-				width = (int) (height4 * bitmapRatio6);
+				width = (int) (height * bitmapRatio6);
 			}
 			Tempbitmap5=Bitmap.createScaledBitmap(bmp5, width, height, true);
 	
@@ -984,46 +990,46 @@ class LoadAllProducts extends AsyncTask<String, Integer, String> {
     			Tempbitmap1=Bitmap.createScaledBitmap(bmp1, width, height, true);
     			int width1 = bmp2.getWidth();
     			int height1 = bmp2.getHeight();
-    			float bitmapRatio3 = (float) width / (float) height;
+    			float bitmapRatio3 = (float) width1 / (float) height1;
     			if(bitmapRatio3>0){
     				width= 500;
-    				height = (int) (width1 / bitmapRatio3);
+    				height = (int) (width / bitmapRatio3);
     			}else{ 
     				height = 500;
-    				width = (int) (height1 * bitmapRatio3);
+    				width = (int) (height * bitmapRatio3);
     			}
     			Tempbitmap2=Bitmap.createScaledBitmap(bmp2, width, height, true);
     			int width2 = bmp3.getWidth();
     			int height2 = bmp3.getHeight();
-    			float bitmapRatio4 = (float) width / (float) height;
+    			float bitmapRatio4 = (float) width2 / (float) height2;
     			if(bitmapRatio4>0){
     				width= 500;
-    				height = (int) (width2 / bitmapRatio4);
+    				height = (int) (width / bitmapRatio4);
     			}else{ 
     				height = 500;
-    				width = (int) (height2 * bitmapRatio4);
+    				width = (int) (height * bitmapRatio4);
     			}
     			Tempbitmap3=Bitmap.createScaledBitmap(bmp3, width, height, true);
     			int width3 = bmp4.getWidth();
     			int height3 = bmp4.getHeight();
-    			float bitmapRatio5 = (float) width / (float) height;
+    			float bitmapRatio5 = (float) width3 / (float) height3;
     			if(bitmapRatio5>0){
     				width= 500;
-    				height = (int) (width3 / bitmapRatio5);
+    				height = (int) (width / bitmapRatio5);
     			}else{ 
     				height = 500;
-    				width = (int) (height3 * bitmapRatio5);
+    				width = (int) (height * bitmapRatio5);
     			}
     			Tempbitmap4=Bitmap.createScaledBitmap(bmp4, width, height, true);
     			int width4 = bmp5.getWidth();
     			int height4 = bmp5.getHeight();
-    			float bitmapRatio6 = (float) width / (float) height;
+    			float bitmapRatio6 = (float) width4 / (float) height4;
     			if(bitmapRatio6>0){
     				width= 500;
-    				height = (int) (width4 / bitmapRatio6);
+    				height = (int) (width / bitmapRatio6);
     			}else{ 
     				height = 500;
-    				width = (int) (height4 * bitmapRatio6);
+    				width = (int) (height * bitmapRatio6);
     			}
     			Tempbitmap5=Bitmap.createScaledBitmap(bmp5, width, height, true);
     			
