@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -49,18 +50,35 @@ public class Mixer extends Activity{
 			output =  Environment.getExternalStorageDirectory()+"/VideoCollage/Collages/"+System.currentTimeMillis()+".mp4";
 
 			// Only values 1 to 5 pick an audio source. Any other value skips the merge, and no
-			// output file is written.
-			if(Audio ==1){
-				mergeAudioVideo(videoFinal, video1, output);
-			}else if(Audio==2){
-				mergeAudioVideo(videoFinal, video2, output);
-			}else if(Audio==3){
-				mergeAudioVideo(videoFinal, video3, output);
-			}else if(Audio==4){
-				mergeAudioVideo(videoFinal, video4, output);
-			}else if(Audio==5){
-				mergeAudioVideo(videoFinal, video5, output);
-			}
+			// output file is written. The merge reads and writes whole files, so it runs off the
+			// main thread; one that fails is reported, and the clips are kept.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if(Audio ==1){
+							mergeAudioVideo(videoFinal, video1, output);
+						}else if(Audio==2){
+							mergeAudioVideo(videoFinal, video2, output);
+						}else if(Audio==3){
+							mergeAudioVideo(videoFinal, video3, output);
+						}else if(Audio==4){
+							mergeAudioVideo(videoFinal, video4, output);
+						}else if(Audio==5){
+							mergeAudioVideo(videoFinal, video5, output);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(Mixer.this, "Could not make the collage", Toast.LENGTH_LONG).show();
+								finish();
+							}
+						});
+					}
+				}
+			}).start();
 
 			Button bt2 = (Button) findViewById(R.id.button7);
 			bt2.setOnClickListener(new View.OnClickListener() {     
@@ -78,7 +96,7 @@ public class Mixer extends Activity{
 		}
 	}
 
-	private void mergeAudioVideo(String originalVideoPath,String VideoPath2,String OutPutVideoPath){
+	private void mergeAudioVideo(String originalVideoPath,String VideoPath2,String OutPutVideoPath) throws IOException{
 		Movie video = null;
 		try {
 			video =  new MovieCreator().build(originalVideoPath); 
@@ -127,12 +145,12 @@ public class Mixer extends Activity{
 		}
 		// The 1000000-byte buffer batches container writes to the file.
 		BufferedWritableFileByteChannel byteBufferByteChannel = new BufferedWritableFileByteChannel(fos,1000000);
+		// A failed write is passed on to the caller, and the channel and file are closed either way.
 		try {
 			out.writeContainer(byteBufferByteChannel);
+		} finally {
 			byteBufferByteChannel.close();
 			fos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		if(video1!=null){
 			File file5 = new File(video1);
@@ -150,15 +168,24 @@ public class Mixer extends Activity{
 			File file5 = new File(video4);
 			DeleteRecursive(file5);
 		}
+		if(video5!=null){
+			File file5 = new File(video5);
+			DeleteRecursive(file5);
+		}
 		try {
 			File file5 = new File(originalVideoPath);
 			DeleteRecursive(file5);
-			Intent intent= new Intent(Mixer.this,VideoGriedActivity.class); 
+			final Intent intent= new Intent(Mixer.this,VideoGriedActivity.class); 
 			Bundle basket1=new Bundle(); 
 			basket1.putInt("Check",1);
 			intent.putExtras(basket1);
-			startActivity(intent);
-			finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startActivity(intent);
+					finish();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.telrirex.techno.apps.video.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +89,10 @@ public class CollageTest {
     public void playOpensTheSavedCollageAsVideo() throws Exception {
         Intent made = new Intent().putExtra("VideoFinal", Clips.copy(1).getAbsolutePath())
                 .putExtra("Link1", Clips.copy(2).getAbsolutePath()).putExtra("audio", 1);
-        Mixer mixer = Robolectric.buildActivity(Mixer.class, made).setup().get();
-        assertEquals(1, shadowOf(mixer).getNextStartedActivity().getIntExtra("Check", 0));
+        Mixer mixer = Robolectric.buildActivity(Mixer.class, made).create().get();
+        // The merge runs off the main thread: the screen is made before it ends.
+        assertNull(shadowOf(mixer).getNextStartedActivity());
+        assertEquals(1, Clips.nextStarted(mixer).getIntExtra("Check", 0));
         mixer.findViewById(R.id.button7).performClick();
 
         Intent play = shadowOf(mixer).getNextStartedActivity();
