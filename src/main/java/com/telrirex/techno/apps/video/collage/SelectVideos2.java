@@ -123,9 +123,10 @@ public class SelectVideos2 extends Activity {
     }
     public void ClickedStart(View v){
         try {
-            // Both temp files are set only after a picked video has been copied, so this blocks
-            // starting until two videos are chosen.
-            if (tempFile1 != null && tempFile2 != null) {
+            // Both temp files are set only after a picked video has been copied, and each length
+            // only after its trim has come back, so this blocks starting until two videos are
+            // chosen and trimmed.
+            if (tempFile1 != null && tempFile2 != null && Length1 > 0 && Length2 > 0) {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
@@ -212,6 +213,7 @@ public class SelectVideos2 extends Activity {
                     // 5, so it refers to the clip this range belongs to.
                     med.setDataSource(tempFile1.getAbsolutePath());
                     Bitmap b=med.getFrameAtTime(0, 3);
+                    med.release();
                     BitmapDrawable d=new BitmapDrawable(getResources(), b);
                     view.setBackground(d);
                 }
@@ -229,6 +231,7 @@ public class SelectVideos2 extends Activity {
                     FFmpegMediaMetadataRetriever med= new FFmpegMediaMetadataRetriever();
                     med.setDataSource(tempFile2.getAbsolutePath());
                     Bitmap b=med.getFrameAtTime(0, 3);
+                    med.release();
                     BitmapDrawable d=new BitmapDrawable(getResources(), b);
                     view.setBackground(d);
                 }
@@ -246,6 +249,7 @@ public class SelectVideos2 extends Activity {
                     FFmpegMediaMetadataRetriever med= new FFmpegMediaMetadataRetriever();
                     med.setDataSource(tempFile3.getAbsolutePath());
                     Bitmap b=med.getFrameAtTime(0, 3);
+                    med.release();
                     BitmapDrawable d=new BitmapDrawable(getResources(), b);
                     view.setBackground(d);
                 }

@@ -145,9 +145,9 @@ public class SelectVideos3 extends Activity {
 
 	public void ClickedStart(View v) {
 		try {
-			// Each video slot is filled only after a file was picked and copied, so all three must
-			// be present before starting.
-			if (tempFile1 == null || tempFile2 == null || tempFile3 == null) {
+			// Each video slot is filled only after a file was picked and copied, and its length only
+			// after its trim has come back, so all three must be present before starting.
+			if (tempFile1 == null || tempFile2 == null || tempFile3 == null || Length1 <= 0 || Length2 <= 0 || Length3 <= 0) {
 				Toast.makeText(getApplicationContext(), "Select videos First", Toast.LENGTH_SHORT).show();
 			} else {
 				if (mInterstitialAd.isLoaded()) {
@@ -363,6 +363,7 @@ public class SelectVideos3 extends Activity {
 					// The frame at time 0 becomes the preview on the view that was tapped. v was
 					// stored by Clicked1, 2 or 3 before the picker opened.
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable a = new BitmapDrawable(getResources(), b);
 					v.setBackground(a);
 
@@ -387,6 +388,7 @@ public class SelectVideos3 extends Activity {
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile2.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable a = new BitmapDrawable(getResources(), b);
 					v.setBackground(a);
 
@@ -411,6 +413,7 @@ public class SelectVideos3 extends Activity {
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile3.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable a = new BitmapDrawable(getResources(), b);
 					v.setBackground(a);
 

@@ -163,9 +163,11 @@ public class SelectVideos4 extends Activity {
 
 	public void ClickedStart(View v) {
 		try {
-			// All four temp files must be set before anything starts. Each is set only after its
-			// picked URI has been copied.
-			if ((tempFile1 != null) && (tempFile2 != null) && (tempFile3 != null) && (tempFile4 != null)) {
+			// All four temp files and lengths must be set before anything starts. Each file is set
+			// only after its picked URI has been copied, and each length only after its trim has
+			// come back.
+			if ((tempFile1 != null) && (tempFile2 != null) && (tempFile3 != null) && (tempFile4 != null)
+					&& (Length1 > 0) && (Length2 > 0) && (Length3 > 0) && (Length4 > 0)) {
 				// If an ad is ready, the conversions start from onAdClosed once the user closes
 				// it. Otherwise they start immediately below.
 				if (mInterstitialAd.isLoaded()) {
@@ -314,6 +316,7 @@ public class SelectVideos4 extends Activity {
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile1.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
 					view.setBackground(bitmapDrawable);
 				} catch (Exception e) {
@@ -330,6 +333,7 @@ public class SelectVideos4 extends Activity {
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile2.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
 					view.setBackground(bitmapDrawable);
 				} catch (Exception e) {
@@ -346,6 +350,7 @@ public class SelectVideos4 extends Activity {
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile3.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
 					view.setBackground(bitmapDrawable);
 				} catch (Exception e) {
@@ -362,6 +367,7 @@ public class SelectVideos4 extends Activity {
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile4.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+					med.release();
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
 					view.setBackground(bitmapDrawable);
 				} catch (Exception e) {

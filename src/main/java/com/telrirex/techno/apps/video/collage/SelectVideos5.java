@@ -119,11 +119,13 @@ public class SelectVideos5 extends Activity {
     }
 
     /**
-     * Runs only after all five clips have a temp file. It gives every clip the trim length of the
-     * shortest one, then starts compression and moves the task to the background.
+     * Runs only after all five clips have a temp file and a trim length. It gives every clip the
+     * trim length of the shortest one, then starts compression and moves the task to the
+     * background.
      */
     public void ClickedStart(View v) {
-        if (tempFile1 != null && tempFile2 != null && tempFile3 != null && tempFile4 != null && tempFile5 != null) {
+        if (tempFile1 != null && tempFile2 != null && tempFile3 != null && tempFile4 != null && tempFile5 != null
+                && Length1 > 0 && Length2 > 0 && Length3 > 0 && Length4 > 0 && Length5 > 0) {
             // Trim every clip to the length of the shortest one
             LengthFinal = Length1;
             if (LengthFinal > Length2)
@@ -137,8 +139,7 @@ public class SelectVideos5 extends Activity {
             // The first slot in order 1 to 5 whose length equals the minimum sets Adder to its own
             // trim span. Every other clip keeps its Left and gets Right = Left + Adder. Example:
             // with Left1=2, Right1=7 and Length1 as the minimum, Adder is 5, so Left3=10 gives
-            // Right3=15. If none of the five trim windows are set, all lengths are 0 and slot 1's
-            // span is used.
+            // Right3=15.
             if (LengthFinal == Length1) {
                 Adder = Right1 - Left1;
                 Right2 = Left2 + (Adder);
@@ -282,6 +283,7 @@ public class SelectVideos5 extends Activity {
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile1.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                med.release();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
                 view.setBackground(bitmapDrawable);
             }
@@ -296,6 +298,7 @@ public class SelectVideos5 extends Activity {
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile2.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                med.release();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
                 view.setBackground(bitmapDrawable);
             }
@@ -310,6 +313,7 @@ public class SelectVideos5 extends Activity {
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile3.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                med.release();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
                 view.setBackground(bitmapDrawable);
             }
@@ -324,6 +328,7 @@ public class SelectVideos5 extends Activity {
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile4.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                med.release();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
                 view.setBackground(bitmapDrawable);
             }
@@ -338,6 +343,7 @@ public class SelectVideos5 extends Activity {
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile5.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                med.release();
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
                 view.setBackground(bitmapDrawable);
             }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -96,5 +97,23 @@ public class SelectionTest {
         assertEquals("Select videos First", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(selection).getNextStartedActivity());
         assertFalse(selection.isFinishing());
+    }
+
+    @Test
+    public void startWithAClipNotTrimmedStartsNothing() {
+        SelectVideos4 selection = Clips.open(SelectVideos4.class, 41);
+        Clips.pick(selection, 1, 1);
+        Clips.pick(selection, 2, 2);
+        Clips.pick(selection, 3, 3);
+        Clips.tiles(selection).get(3).performClick();
+        Intent picker = shadowOf(selection).getNextStartedActivity();
+        shadowOf(selection).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + Clips.AUTHORITY + "/4")));
+        shadowOf(selection).receiveResult(shadowOf(selection).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Clips.clickText(selection, "Audio 1");
+        selection.findViewById(R.id.button11).performClick();
+
+        assertEquals("Select videos First", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(selection).getNextStartedActivity());
     }
 }
