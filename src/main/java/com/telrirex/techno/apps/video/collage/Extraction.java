@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,6 +61,7 @@ public class Extraction extends Activity{
 	 * increments do not race.
 	 */
 	int ready = 0;
+	boolean failed;
 
 	File ScreenDIR= new File("/sdcard/Screens/");
 	FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
@@ -139,6 +141,12 @@ public class Extraction extends Activity{
 				// pDialog was created in the first task's onPreExecute, which runs before any
 				// onPostExecute.
 				pDialog.dismiss();
+				if(failed){
+					manager.cancel(11);
+					Toast.makeText(this, "Could not make the collage", Toast.LENGTH_LONG).show();
+					finish();
+					return;
+				}
 				Bundle basket=new Bundle();
 				basket.putStringArray("Array1",Address1); 
 				basket.putString("Link1",video1);
@@ -202,6 +210,8 @@ public class Extraction extends Activity{
 					fOut = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp1.getWidth();
 				int height= bmp1.getHeight();
@@ -263,6 +273,8 @@ public class Extraction extends Activity{
 					fOut2 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp2.getWidth();
 				int height= bmp2.getHeight();
@@ -313,6 +325,8 @@ public class Extraction extends Activity{
 					fOut3 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width=bmp3.getWidth();
@@ -364,6 +378,8 @@ public class Extraction extends Activity{
 					fOut4 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp4.getWidth();
 				int height= bmp4.getHeight();
@@ -415,6 +431,8 @@ public class Extraction extends Activity{
 					fOut5 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp5.getWidth();
 				int height= bmp5.getHeight();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,6 +51,7 @@ public class fifth extends Activity {
     LoadAllProducts5 ee=new LoadAllProducts5();
    
 	int ready = 0;
+	boolean failed;
 	File ScreenDIR = new File("/sdcard/Screens/");
 	NotificationManager manager;
 	Notification myNotication;
@@ -173,6 +175,8 @@ public class fifth extends Activity {
 					fOut = new FileOutputStream(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int b;
@@ -249,6 +253,8 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 				fOut2 = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
+				break;
 			}
 
 			int b;
@@ -317,6 +323,8 @@ class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
 				fOut3 = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
+				break;
 			}
 
 			int b;
@@ -385,6 +393,8 @@ class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
 				fOut4 = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
+				break;
 			}
 
 			int b;
@@ -453,6 +463,8 @@ protected String doInBackground(String... args) {
 			fOut5 = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			failed = true;
+			break;
 		}
 
 		int b;
@@ -504,8 +516,9 @@ protected String doInBackground(String... args) {
 
 	/**
 	 * Each task calls this when it finishes, and it acts only on the fifth call. At that point
-	 * every frame range has been written, and the dialog is dismissed and the next screen started
-	 * exactly once.
+	 * every task has ended and the dialog is dismissed. If a frame file could not be written, the
+	 * screen says so and ends; else every frame range has been written and the next screen is
+	 * started exactly once.
 	 */
 	public void MoveIt() {
 
@@ -513,6 +526,12 @@ protected String doInBackground(String... args) {
 		if (ready == 5) {
             
 			pDialog.dismiss();
+			if (failed) {
+				manager.cancel(11);
+				Toast.makeText(this, "Could not make the collage", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			Bundle basket = new Bundle();
 			basket.putStringArray("Array1", Address1);
 			basket.putStringArray("Array2", Address2);

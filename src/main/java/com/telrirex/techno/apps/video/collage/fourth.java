@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,6 +47,7 @@ public class fourth extends Activity {
 	LoadAllProducts4 frameTask4 = new LoadAllProducts4();
 	LoadAllProducts5 frameTask5 = new LoadAllProducts5();
 	int ready=0;
+	boolean failed;
 	File ScreenDIR = new File("/sdcard/Screens/");
 	NotificationManager manager;
 	Notification myNotication;
@@ -179,6 +181,8 @@ public class fourth extends Activity {
 					fOut = new FileOutputStream(file1);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width = bmp1.getWidth();
 				int height = bmp1.getHeight();
@@ -244,6 +248,12 @@ public class fourth extends Activity {
 		if(ready==5){
 			// pDialog is only created in the first task's onPreExecute.
 			pDialog.dismiss();
+			if(failed){
+				manager.cancel(11);
+				Toast.makeText(this, "Could not make the collage", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			Bundle basket = new Bundle();
 			  basket.putStringArray("Array1", Address1);
 			   basket.putStringArray("Array2",Address2);
@@ -304,6 +314,8 @@ public class fourth extends Activity {
 					fOut2 = new FileOutputStream(file2);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width = bmp2.getWidth();
 				int height = bmp2.getHeight();
@@ -372,6 +384,8 @@ public class fourth extends Activity {
 					fOut3 = new FileOutputStream(file3);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width = bmp3.getWidth();
 				int height = bmp3.getHeight();
@@ -440,6 +454,8 @@ public class fourth extends Activity {
 					fOut4 = new FileOutputStream(file4);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width = bmp4.getWidth();
 				int height = bmp4.getHeight();
@@ -509,6 +525,8 @@ public class fourth extends Activity {
 					fOut5 = new FileOutputStream(file5);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width = bmp5.getWidth();
 				int height = bmp5.getHeight();

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,6 +68,7 @@ public class second extends Activity {
 	LoadAllProducts5 task5 = new LoadAllProducts5();
 
 	int ready = 0;
+	boolean failed;
 
 	private Button mButton = null;
 
@@ -185,6 +187,12 @@ public class second extends Activity {
 		if (ready == 5) {
 
 			pDialog.dismiss();
+			if (failed) {
+				manager.cancel(11);
+				Toast.makeText(this, "Could not make the collage", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 
 			Bundle basket = new Bundle();
 			// Address1 is passed along as received. Address2 holds the frame paths written here,
@@ -280,6 +288,8 @@ public class second extends Activity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width = bmp1.getWidth();
@@ -363,6 +373,8 @@ public class second extends Activity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width = bmp2.getWidth();
@@ -433,6 +445,8 @@ public class second extends Activity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width = bmp3.getWidth();
@@ -504,6 +518,8 @@ public class second extends Activity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width = bmp4.getWidth();
@@ -576,6 +592,8 @@ public class second extends Activity {
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width = bmp5.getWidth();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,6 +71,7 @@ public class third extends Activity {
 	LoadAllProducts4 frameTask4 = new LoadAllProducts4();
 	LoadAllProducts5 frameTask5 = new LoadAllProducts5();
 	int ready = 0;
+	boolean failed;
 
 	private ProgressDialog pDialog;
 	private Button mButton = null;
@@ -166,6 +168,12 @@ public class third extends Activity {
 			// pDialog is created in LoadAllProducts.onPreExecute. That runs on the UI thread
 			// before executeOnExecutor returns, so it exists before any task can finish.
 			pDialog.dismiss();
+			if (failed) {
+				manager.cancel(11);
+				Toast.makeText(this, "Could not make the collage", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 
 			// All incoming extras are forwarded along with the new Address3 frame paths, so the
 			// next screen receives the same links, lengths, audio and code.
@@ -254,6 +262,8 @@ public class third extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 
 				} // create a file to write bitmap data
 
@@ -323,6 +333,8 @@ public class third extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 
 				} // create a file to write bitmap data
 
@@ -385,6 +397,8 @@ public class third extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 
 				} // create a file to write bitmap data
 
@@ -447,6 +461,8 @@ public class third extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 
 				} // create a file to write bitmap data
 
@@ -533,6 +549,8 @@ public class third extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					failed = true;
+					break;
 
 				} // create a file to write bitmap data
 
