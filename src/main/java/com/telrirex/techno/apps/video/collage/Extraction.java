@@ -243,6 +243,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med.release();
 			return null;
 		}
 		
@@ -301,6 +302,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med2.release();
 			return null;
 		}
 		
@@ -354,6 +356,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med3.release();
 			return null;
 		}
 
@@ -406,6 +409,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med4.release();
 			return null;
 		}
 
@@ -459,6 +463,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med5.release();
 			return null;
 		}
 

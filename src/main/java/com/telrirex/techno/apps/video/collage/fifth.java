@@ -217,6 +217,7 @@ public class fifth extends Activity {
 
 			}
 
+			med.release();
 			return null;
 
 		}
@@ -289,6 +290,7 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 
 		}
 
+		med2.release();
 		return null;
 
 	}
@@ -359,6 +361,7 @@ class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
 
 		}
 
+		med3.release();
 		return null;
 
 	}
@@ -429,6 +432,7 @@ class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
 
 		}
 
+		med4.release();
 		return null;
 
 	}
@@ -499,6 +503,7 @@ protected String doInBackground(String... args) {
 
 	}
 
+	med5.release();
 	return null;
 
 }

@@ -219,6 +219,7 @@ public class fourth extends Activity {
 				}
 
 			}
+			med.release();
 			return null;
 
 		}
@@ -348,6 +349,7 @@ public class fourth extends Activity {
 				
 				
 			}
+			med2.release();
 			return null;
 
 		}
@@ -418,6 +420,7 @@ public class fourth extends Activity {
 				
 				
 			}
+			med3.release();
 			return null;
 
 		}
@@ -488,6 +491,7 @@ public class fourth extends Activity {
 				
 				
 			}
+			med4.release();
 			return null;
 
 		}
@@ -559,6 +563,7 @@ public class fourth extends Activity {
 				
 				
 			}
+			med5.release();
 			return null;
 
 		}

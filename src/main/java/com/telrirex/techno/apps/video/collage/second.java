@@ -331,6 +331,7 @@ public class second extends Activity {
 				}
 			}
 
+			med.release();
 			return null;
 
 		}
@@ -410,6 +411,7 @@ public class second extends Activity {
 				}
 			}
 
+			med2.release();
 			return null;
 
 		}
@@ -482,6 +484,7 @@ public class second extends Activity {
 				}
 			}
 
+			med3.release();
 			return null;
 
 		}
@@ -555,6 +558,7 @@ public class second extends Activity {
 				}
 			}
 
+			med4.release();
 			return null;
 
 		}
@@ -629,6 +633,7 @@ public class second extends Activity {
 				}
 			}
 
+			med5.release();
 			return null;
 
 		}

@@ -304,6 +304,7 @@ public class third extends Activity {
 					e.printStackTrace();
 				} // end the operation to write to the folder
 			}
+			med5.release();
 			return null;
 		}
 
@@ -369,6 +370,7 @@ public class third extends Activity {
 					e.printStackTrace();
 				} // end the operation to write to the folder
 			}
+			med4.release();
 			return null;
 		}
 
@@ -433,6 +435,7 @@ public class third extends Activity {
 					e.printStackTrace();
 				} // end the operation to write to the folder
 			}
+			med3.release();
 			return null;
 		}
 
@@ -497,6 +500,7 @@ public class third extends Activity {
 					e.printStackTrace();
 				} // end the operation to write to the folder
 			}
+			med2.release();
 			return null;
 		}
 
@@ -585,6 +589,7 @@ public class third extends Activity {
 					e.printStackTrace();
 				} // end the operation to write to the folder
 			}
+			med.release();
 			return null;
 		}
 
