@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,6 +61,7 @@ public class Extraction extends Activity{
 	 * increments do not race.
 	 */
 	int ready = 0;
+	boolean failed;
 
 	File ScreenDIR= new File("/sdcard/Screens/");
 	FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
@@ -139,6 +141,12 @@ public class Extraction extends Activity{
 				// pDialog was created in the first task's onPreExecute, which runs before any
 				// onPostExecute.
 				pDialog.dismiss();
+				if(failed){
+					manager.cancel(11);
+					Toast.makeText(this, "Could not make the collage", Toast.LENGTH_LONG).show();
+					finish();
+					return;
+				}
 				Bundle basket=new Bundle();
 				basket.putStringArray("Array1",Address1); 
 				basket.putString("Link1",video1);
@@ -202,6 +210,8 @@ public class Extraction extends Activity{
 					fOut = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp1.getWidth();
 				int height= bmp1.getHeight();
@@ -233,6 +243,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med.release();
 			return null;
 		}
 		
@@ -263,6 +274,8 @@ public class Extraction extends Activity{
 					fOut2 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp2.getWidth();
 				int height= bmp2.getHeight();
@@ -289,6 +302,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med2.release();
 			return null;
 		}
 		
@@ -313,6 +327,8 @@ public class Extraction extends Activity{
 					fOut3 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 
 				int width=bmp3.getWidth();
@@ -340,6 +356,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med3.release();
 			return null;
 		}
 
@@ -364,6 +381,8 @@ public class Extraction extends Activity{
 					fOut4 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp4.getWidth();
 				int height= bmp4.getHeight();
@@ -390,6 +409,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med4.release();
 			return null;
 		}
 
@@ -415,6 +435,8 @@ public class Extraction extends Activity{
 					fOut5 = new FileOutputStream(file);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					failed = true;
+					break;
 				}
 				int width=bmp5.getWidth();
 				int height= bmp5.getHeight();
@@ -441,6 +463,7 @@ public class Extraction extends Activity{
 					e.printStackTrace();
 				}
 			}
+			med5.release();
 			return null;
 		}
 
