@@ -43,14 +43,14 @@ public class Extraction extends Activity{
 	FileOutputStream fOut4 = null;
 	FileOutputStream fOut5 = null;
 
-	LoadAllProducts2 frameTask2 = new LoadAllProducts2();
-	LoadAllProducts3 frameTask3 = new LoadAllProducts3();
-	LoadAllProducts4 frameTask4 = new LoadAllProducts4();
+	ExtractFrames2 frameTask2 = new ExtractFrames2();
+	ExtractFrames3 frameTask3 = new ExtractFrames3();
+	ExtractFrames4 frameTask4 = new ExtractFrames4();
 	/**
 	 * Each task uses its own retriever (med..med5) on the same source, so the five can pull frames
 	 * in parallel without sharing one decoder.
 	 */
-	LoadAllProducts5 frameTask5 = new LoadAllProducts5();
+	ExtractFrames5 frameTask5 = new ExtractFrames5();
 
     ProgressBar  progressBar1;
 
@@ -104,7 +104,7 @@ public class Extraction extends Activity{
     
  private void  initUIControls(){
         try{
-			LoadAllProducts frameTask = new LoadAllProducts(progressBar1); 
+			ExtractFrames frameTask = new ExtractFrames(progressBar1); 
 			
 			med.setDataSource(video1);
 			med2.setDataSource(video1);
@@ -178,10 +178,10 @@ public class Extraction extends Activity{
      * Covers indices 0 to Segment-1. It is the only task that drives the progress bar and the
      * dialog, so the bar tracks just its first fifth.
      */
-    class LoadAllProducts extends AsyncTask<String, Integer, String> {
+    class ExtractFrames extends AsyncTask<String, Integer, String> {
 		ProgressBar myProgressBar;
 
-		public LoadAllProducts(ProgressBar target) {
+		public ExtractFrames(ProgressBar target) {
 			myProgressBar = target;
 		}
 
@@ -253,13 +253,13 @@ public class Extraction extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 	}
     
-    class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+    class ExtractFrames2 extends AsyncTask<String, Integer, String> {
 		
 		@Override
 		protected String doInBackground(String... args) {
@@ -307,13 +307,13 @@ public class Extraction extends Activity{
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 	}
     
-    class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+    class ExtractFrames3 extends AsyncTask<String, Integer, String> {
 		
 		@Override
 		protected String doInBackground(String... args) {
@@ -361,13 +361,13 @@ public class Extraction extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			  ready++;
 			   MoveIt();
 		}
 	}
     
-    class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+    class ExtractFrames4 extends AsyncTask<String, Integer, String> {
 		
 		@Override
 		protected String doInBackground(String... args) {
@@ -415,13 +415,13 @@ public class Extraction extends Activity{
 
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			  ready++;
 			   MoveIt();
 		}
 	}
     
-    class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+    class ExtractFrames5 extends AsyncTask<String, Integer, String> {
 		
 		@Override
 		protected String doInBackground(String... args) {
@@ -469,7 +469,7 @@ public class Extraction extends Activity{
 
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			  ready++;
 			   MoveIt();
 		}

@@ -61,10 +61,10 @@ public class MovieMaker2 extends Activity
 	
 	int LengthFinal = 0;
 	
-	LoadAllProducts2 loadTask2 = new LoadAllProducts2();
-	LoadAllProducts3 loadTask3 = new LoadAllProducts3();
-	LoadAllProducts4 loadTask4 = new LoadAllProducts4();
-	LoadAllProducts5 loadTask5 = new LoadAllProducts5();
+	MergeFrames2 mergeTask2 = new MergeFrames2();
+	MergeFrames3 mergeTask3 = new MergeFrames3();
+	MergeFrames4 mergeTask4 = new MergeFrames4();
+	MergeFrames5 mergeTask5 = new MergeFrames5();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -118,16 +118,16 @@ public class MovieMaker2 extends Activity
 	{
 		try
 		{ 
-    		final LoadAllProducts loadTask1 = new LoadAllProducts(progressBar1);
-    		loadTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+    		final MergeFrames mergeTask = new MergeFrames(progressBar1);
+    		mergeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
     		
-    		loadTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+    		mergeTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
     		
-    		loadTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+    		mergeTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
     		
-    		loadTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+    		mergeTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
     		
-    		loadTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+    		mergeTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
     		
     		showNotification();
     		// The activity goes to the background while merging, and the ongoing notification with
@@ -441,13 +441,13 @@ public class MovieMaker2 extends Activity
 			myProgressBar.setProgress(progress[0]);
 		}
 		
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String result) 
 		{
 			try
 			{
 				pDialog.dismiss();
 				manager.cancel(12);
-				if(file_url == null)
+				if(result == null)
 				{
 					Toast.makeText(MovieMaker2.this, "Could not make the collage", Toast.LENGTH_LONG).show();
 					finish();
@@ -472,7 +472,7 @@ public class MovieMaker2 extends Activity
 		}
 	}
 	
-	class LoadAllProducts5 extends AsyncTask<String, Integer, String>
+	class MergeFrames5 extends AsyncTask<String, Integer, String>
 	{
 		protected String doInBackground(String... args)
 		{
@@ -553,7 +553,7 @@ public class MovieMaker2 extends Activity
 			return null;
       	}
 		
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String result)
 		{
 			try
 			{
@@ -567,7 +567,7 @@ public class MovieMaker2 extends Activity
         }
 	}
 	
-	class LoadAllProducts4 extends AsyncTask<String, Integer, String>
+	class MergeFrames4 extends AsyncTask<String, Integer, String>
 	{
 		protected String doInBackground(String... args)
 		{
@@ -638,7 +638,7 @@ public class MovieMaker2 extends Activity
 			return null;
       	}
 		
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String result)
 		{
 			try
 			{
@@ -652,7 +652,7 @@ public class MovieMaker2 extends Activity
         }
 	}
 	
-	class LoadAllProducts3 extends AsyncTask<String, Integer, String>
+	class MergeFrames3 extends AsyncTask<String, Integer, String>
 	{
 		protected String doInBackground(String... args)
 		{
@@ -723,7 +723,7 @@ public class MovieMaker2 extends Activity
 			return null;
       	}
 		
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String result)
 		{
 			try
 			{
@@ -737,7 +737,7 @@ public class MovieMaker2 extends Activity
         }
 	}
 	
-	class LoadAllProducts2 extends AsyncTask<String, Integer, String>
+	class MergeFrames2 extends AsyncTask<String, Integer, String>
 	{
 		protected String doInBackground(String... args)
 		{
@@ -808,7 +808,7 @@ public class MovieMaker2 extends Activity
 			return null;
       	}
 		
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String result)
 		{
 			try
 			{
@@ -822,11 +822,11 @@ public class MovieMaker2 extends Activity
         }
 	}
 
-	class LoadAllProducts extends AsyncTask<String, Integer, String>
+	class MergeFrames extends AsyncTask<String, Integer, String>
 	{
 		ProgressBar myProgressBar;
 
-        public LoadAllProducts(ProgressBar target)
+        public MergeFrames(ProgressBar target)
         {
             myProgressBar = target;
         }
@@ -927,7 +927,7 @@ public class MovieMaker2 extends Activity
 			myProgressBar.setProgress(progress[0]);
 		}
 		
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String result) 
 		{
 			try
 			{

@@ -46,10 +46,10 @@ public class MovieMaker3 extends Activity{
 	
 	ProgressBar progressBar1;
 	
-	LoadAllProducts2 bb=new LoadAllProducts2();
-	LoadAllProducts3 cc=new LoadAllProducts3();
-	LoadAllProducts4 dd=new LoadAllProducts4();
-	LoadAllProducts5 ee=new LoadAllProducts5();
+	MergeFrames2 mergeTask2=new MergeFrames2();
+	MergeFrames3 mergeTask3=new MergeFrames3();
+	MergeFrames4 mergeTask4=new MergeFrames4();
+	MergeFrames5 mergeTask5=new MergeFrames5();
 			
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,13 +112,13 @@ public class MovieMaker3 extends Activity{
 	 */
 	private void DivideTask() {
 		try{
-			LoadAllProducts aa=new LoadAllProducts(progressBar1);
+			MergeFrames mergeTask=new MergeFrames(progressBar1);
 			
-			aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			bb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			cc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			dd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			ee.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);			
+			mergeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);			
 			
 			// Notification 11 stays up while frames are merged, and makeMovie cancels it. The
 			// activity is then moved to the background, and the work continues in the running
@@ -136,10 +136,10 @@ public class MovieMaker3 extends Activity{
 	 * This loader handles frames 0 to Segment-1. It is the only loader that shows the progress
 	 * dialog and updates the bar.
 	 */
-	class LoadAllProducts extends AsyncTask<String, Integer, String> {
+	class MergeFrames extends AsyncTask<String, Integer, String> {
 		
 		ProgressBar myProgressBar;        
-		public LoadAllProducts(ProgressBar target) {
+		public MergeFrames(ProgressBar target) {
             myProgressBar = target;
         }
 		
@@ -245,7 +245,7 @@ public class MovieMaker3 extends Activity{
 		 * onPostExecute runs on the UI thread, so the ready++ calls from the five tasks do not
 		 * race. Only the fifth completion passes the check in makeMovie.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			makeMovie();
 		}
@@ -255,7 +255,7 @@ public class MovieMaker3 extends Activity{
 	 * This loader covers frames Segment to 2*Segment-1, and it reports no progress. Apart from its
 	 * range, it matches the first loader.
 	 */
-	class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+	class MergeFrames2 extends AsyncTask<String, Integer, String> {
 
 		protected String doInBackground(String... args) {
 			
@@ -334,7 +334,7 @@ public class MovieMaker3 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			makeMovie();
 		}
@@ -343,7 +343,7 @@ public class MovieMaker3 extends Activity{
 	/**
 	 * This loader covers frames 2*Segment to 3*Segment-1.
 	 */
-	class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+	class MergeFrames3 extends AsyncTask<String, Integer, String> {
 
 		protected String doInBackground(String... args) {
 			
@@ -420,7 +420,7 @@ public class MovieMaker3 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			makeMovie();
 		}
@@ -429,7 +429,7 @@ public class MovieMaker3 extends Activity{
 	/**
 	 * This loader covers frames 3*Segment to 4*Segment-1.
 	 */
-	class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+	class MergeFrames4 extends AsyncTask<String, Integer, String> {
 
 		protected String doInBackground(String... args) {	
 			Options options = new BitmapFactory.Options();                                    
@@ -505,7 +505,7 @@ public class MovieMaker3 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			makeMovie();
 		}
@@ -515,7 +515,7 @@ public class MovieMaker3 extends Activity{
 	 * This loader covers the last range, 4*Segment to 5*Segment-1. Together the five loaders
 	 * produce frames 0 to 5*Segment-1, which MakeVideo reads in order.
 	 */
-	class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+	class MergeFrames5 extends AsyncTask<String, Integer, String> {
 
 		protected String doInBackground(String... args) {
 			Options options = new BitmapFactory.Options();                                    
@@ -591,7 +591,7 @@ public class MovieMaker3 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			makeMovie();
 		}
@@ -957,12 +957,12 @@ public class MovieMaker3 extends Activity{
         }
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Closes this task's dialog and its notification, 12, before leaving for Mixer, or
 			// before closing when the video could not be made.
 			pDialog.dismiss();
 			manager.cancel(12);		
-			if (file_url == null) {
+			if (result == null) {
 				Toast.makeText(MovieMaker3.this, "Could not make the collage", Toast.LENGTH_LONG).show();
 				finish();
 				return;

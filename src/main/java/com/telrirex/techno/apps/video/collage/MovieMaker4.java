@@ -41,10 +41,10 @@ public class MovieMaker4 extends Activity{
 	public String[] Address4= new String[5000];
 	public String[] AddressFinal= new String[5000];
 	int ready=0, LengthFinal=0;
-	LoadAllProducts2 loadSegment2Task = new LoadAllProducts2();
-	LoadAllProducts3 loadSegment3Task = new LoadAllProducts3();
-	LoadAllProducts4 loadSegment4Task = new LoadAllProducts4();
-	LoadAllProducts5 loadSegment5Task = new LoadAllProducts5();
+	MergeFrames2 mergeTask2 = new MergeFrames2();
+	MergeFrames3 mergeTask3 = new MergeFrames3();
+	MergeFrames4 mergeTask4 = new MergeFrames4();
+	MergeFrames5 mergeTask5 = new MergeFrames5();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,12 +98,12 @@ public class MovieMaker4 extends Activity{
 	 */
 	private void DivideTask(){
 		try {
-			LoadAllProducts loadSegment1Task = new LoadAllProducts(progressBar1); 
-			loadSegment1Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			loadSegment2Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			loadSegment3Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			loadSegment4Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			loadSegment5Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			MergeFrames mergeTask = new MergeFrames(progressBar1); 
+			mergeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mergeTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			// The activity moves to the background straight away. The ongoing notification with id
 			// 11 is what the user sees until makeMovie cancels it.
 			showNotification(); moveTaskToBack(true);
@@ -114,9 +114,9 @@ public class MovieMaker4 extends Activity{
 	 * Handles frames 0 to Segment-1. It is the only frame task that publishes progress, so the
 	 * bar's maximum of Segment matches this range alone.
 	 */
-	class LoadAllProducts extends AsyncTask<String, Integer, String>{
+	class MergeFrames extends AsyncTask<String, Integer, String>{
 		ProgressBar myProgressBar;
-		public LoadAllProducts(ProgressBar target){myProgressBar = target;}
+		public MergeFrames(ProgressBar target){myProgressBar = target;}
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// pDialog is shared with MakeVideo. This dialog is dismissed in makeMovie, before
@@ -194,14 +194,14 @@ public class MovieMaker4 extends Activity{
 			myProgressBar.setProgress(progress[0]);
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// onPostExecute runs on the main thread, so the five increments of ready are never
 			// concurrent. makeMovie continues only once the count reaches 5.
 			ready +=1;
 			makeMovie();}
 	}
 
-	class LoadAllProducts2 extends AsyncTask<String, Integer, String>{
+	class MergeFrames2 extends AsyncTask<String, Integer, String>{
 		protected String doInBackground(String... args) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -259,12 +259,12 @@ public class MovieMaker4 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready +=1;
 			makeMovie();}
 	}
 
-	class LoadAllProducts3 extends AsyncTask<String, Integer, String>{
+	class MergeFrames3 extends AsyncTask<String, Integer, String>{
 		protected String doInBackground(String... args) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -321,12 +321,12 @@ public class MovieMaker4 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready +=1;
 			makeMovie();}
 	}
 
-	class LoadAllProducts4 extends AsyncTask<String, Integer, String>{
+	class MergeFrames4 extends AsyncTask<String, Integer, String>{
 		protected String doInBackground(String... args) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -383,12 +383,12 @@ public class MovieMaker4 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready +=1;
 			makeMovie();}
 	}
 
-	class LoadAllProducts5 extends AsyncTask<String, Integer, String>{
+	class MergeFrames5 extends AsyncTask<String, Integer, String>{
 		protected String doInBackground(String... args) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -448,7 +448,7 @@ public class MovieMaker4 extends Activity{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready +=1;
 			makeMovie();}
 	}
@@ -689,10 +689,10 @@ public class MovieMaker4 extends Activity{
 		 * The finished video path and the original clip links are passed on to Mixer, and this
 		 * activity closes. A video that could not be made is not passed on.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			manager.cancel(12);
-			if (file_url == null) {Toast.makeText(MovieMaker4.this, "Could not make the collage", Toast.LENGTH_LONG).show(); finish(); return;}
+			if (result == null) {Toast.makeText(MovieMaker4.this, "Could not make the collage", Toast.LENGTH_LONG).show(); finish(); return;}
 			Bundle dataBundle = new Bundle();
 			dataBundle.putString("VideoFinal", videoFinal);
 			dataBundle.putInt("audio", Audio);

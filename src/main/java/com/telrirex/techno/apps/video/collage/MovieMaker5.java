@@ -45,10 +45,10 @@ public class MovieMaker5 extends Activity{
 	int ready=0;
 	int LengthFinal=0;
 	
-	LoadAllProducts2 bb = new LoadAllProducts2();
-	LoadAllProducts3 cc = new LoadAllProducts3();
-	LoadAllProducts4 dd = new LoadAllProducts4();
-	LoadAllProducts5 ee = new LoadAllProducts5();
+	MergeFrames2 mergeTask2 = new MergeFrames2();
+	MergeFrames3 mergeTask3 = new MergeFrames3();
+	MergeFrames4 mergeTask4 = new MergeFrames4();
+	MergeFrames5 mergeTask5 = new MergeFrames5();
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +123,12 @@ public class MovieMaker5 extends Activity{
 	    
         // The first worker gets the progress bar, and its onPreExecute shows the dialog that
         // makeMovie later dismisses.
-        LoadAllProducts aa = new LoadAllProducts(progressBar1);
-        aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        bb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        cc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        dd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        ee.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        MergeFrames mergeTask = new MergeFrames(progressBar1);
+        mergeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mergeTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mergeTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mergeTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mergeTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Notification 11 stays visible while the images are merged. makeMovie cancels it once all
         // five workers have finished.
@@ -442,10 +442,10 @@ class MakeVideo extends AsyncTask<String, Integer, String> {
          myProgressBar.setProgress(progress[0]);
     }
 	@Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
 		pDialog.dismiss();
 		manager.cancel(12);
-		if (file_url == null) {
+		if (result == null) {
 			Toast.makeText(MovieMaker5.this, "Could not make the collage", Toast.LENGTH_LONG).show();
 			finish();
 			return;
@@ -470,7 +470,7 @@ class MakeVideo extends AsyncTask<String, Integer, String> {
  * Worker for the fifth slice, indices 4*Segment up to 5*Segment-1. Its body is the same as the
  * other four workers except for the loop bounds.
  */
-class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+class MergeFrames5 extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
@@ -586,7 +586,7 @@ class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
 	}
 	
 	@Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
 	// Counts this slice as done. makeMovie starts encoding only when all five workers have
 	// reported.
 	ready++;
@@ -597,7 +597,7 @@ class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
 /**
  * Worker for the fourth slice, indices 3*Segment up to 4*Segment-1.
  */
-class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+class MergeFrames4 extends AsyncTask<String, Integer, String> {
 
 @Override
 protected String doInBackground(String... args) {
@@ -705,7 +705,7 @@ protected String doInBackground(String... args) {
 }
 
 @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
 ready++;
 makeMovie();
 }
@@ -713,7 +713,7 @@ makeMovie();
 /**
  * Worker for the third slice, indices 2*Segment up to 3*Segment-1.
  */
-class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+class MergeFrames3 extends AsyncTask<String, Integer, String> {
 
 @Override
 protected String doInBackground(String... args) {
@@ -821,7 +821,7 @@ protected String doInBackground(String... args) {
 	return null;
 }
 @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
 	ready++;
 	makeMovie();
 }
@@ -829,7 +829,7 @@ protected String doInBackground(String... args) {
 /**
  * Worker for the second slice, indices Segment up to 2*Segment-1.
  */
-class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+class MergeFrames2 extends AsyncTask<String, Integer, String> {
 @Override
 	protected String doInBackground(String... args) {
 		int i;
@@ -936,7 +936,7 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 		return null;
 	}
 	@Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
 	ready++;
 	makeMovie();
 }
@@ -946,7 +946,7 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
  * Worker for the first slice, indices 0 up to Segment-1. It is the only worker that shows the
  * dialog and moves the progress bar.
  */
-class LoadAllProducts extends AsyncTask<String, Integer, String> {
+class MergeFrames extends AsyncTask<String, Integer, String> {
 		ProgressBar myProgressBar;
 		 @Override
         protected void onPreExecute() {
@@ -957,7 +957,7 @@ class LoadAllProducts extends AsyncTask<String, Integer, String> {
                pDialog.setCancelable(false);
                pDialog.show();
         }
-		 public LoadAllProducts(ProgressBar target){
+		 public MergeFrames(ProgressBar target){
 			 myProgressBar = target;
 		 }
     	@Override
@@ -1073,7 +1073,7 @@ class LoadAllProducts extends AsyncTask<String, Integer, String> {
              myProgressBar.setProgress(progress[0]);
         }
     	 @Override
-    	    protected void onPostExecute(String file_url) {
+    	    protected void onPostExecute(String result) {
     	      ready++;
     	      makeMovie();
     	  }

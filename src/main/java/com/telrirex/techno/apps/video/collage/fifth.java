@@ -45,10 +45,10 @@ public class fifth extends Activity {
 	FileOutputStream fOut3 = null;
 	FileOutputStream fOut4 = null;
 	FileOutputStream fOut5 = null;
-    LoadAllProducts2 bb=new LoadAllProducts2();
-    LoadAllProducts3 cc=new LoadAllProducts3();
-    LoadAllProducts4 dd=new LoadAllProducts4();
-    LoadAllProducts5 ee=new LoadAllProducts5();
+    ExtractFrames2 frameTask2=new ExtractFrames2();
+    ExtractFrames3 frameTask3=new ExtractFrames3();
+    ExtractFrames4 frameTask4=new ExtractFrames4();
+    ExtractFrames5 frameTask5=new ExtractFrames5();
    
 	int ready = 0;
 	boolean failed;
@@ -103,7 +103,7 @@ public class fifth extends Activity {
 	 * Initialize UI Controls.
 	 */
 	private void initUIControls() {
-		LoadAllProducts aa = new LoadAllProducts(progressBar1);
+		ExtractFrames frameTask = new ExtractFrames(progressBar1);
 		
 		// Each task gets its own retriever on the same source, so the five parallel tasks never
 		// share one retriever instance.
@@ -123,11 +123,11 @@ public class fifth extends Activity {
 		progressBar1.setMax(Segment);
 		// THREAD_POOL_EXECUTOR lets the five tasks run in parallel. Plain execute() would run them
 		// one after another on the serial executor.
-		aa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		bb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		cc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		dd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		ee.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		showNotification();
 		// The work goes on in the tasks and is tracked by the ongoing notification while the
 		// activity's task goes to the background.
@@ -135,11 +135,11 @@ public class fifth extends Activity {
 
 	}
 
-	class LoadAllProducts extends AsyncTask<String, Integer, String> {
+	class ExtractFrames extends AsyncTask<String, Integer, String> {
 
 		ProgressBar myProgressBar;
 
-		public LoadAllProducts(ProgressBar target) {
+		public ExtractFrames(ProgressBar target) {
 			this.myProgressBar = target;
 		}
 
@@ -228,7 +228,7 @@ public class fifth extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			
 			// onPostExecute runs on the UI thread, so the five increments of ready never race each
 			// other.
@@ -237,7 +237,7 @@ public class fifth extends Activity {
 
 		}
 	}
-class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+class ExtractFrames2 extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
@@ -299,7 +299,7 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 	
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		
 		ready++;
 		MoveIt();
@@ -308,7 +308,7 @@ class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
 	}
 }
 
-class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+class ExtractFrames3 extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
@@ -370,7 +370,7 @@ class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
 	
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		
 		ready++;
 		MoveIt();
@@ -379,7 +379,7 @@ class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
 	}
 }
 
-class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+class ExtractFrames4 extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
@@ -441,7 +441,7 @@ class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
 	
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 	
 		ready++;
 		MoveIt();
@@ -449,7 +449,7 @@ class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
 	}
 }
 
-class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+class ExtractFrames5 extends AsyncTask<String, Integer, String> {
 
 @Override
 protected String doInBackground(String... args) {
@@ -509,7 +509,7 @@ protected String doInBackground(String... args) {
 }
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 
 		ready++;
 		MoveIt();

@@ -42,10 +42,10 @@ public class fourth extends Activity {
 	FileOutputStream fOut3=null;
 	FileOutputStream fOut4=null;
 	FileOutputStream fOut5=null;
-	LoadAllProducts2 frameTask2 = new LoadAllProducts2();
-	LoadAllProducts3 frameTask3 = new LoadAllProducts3();
-	LoadAllProducts4 frameTask4 = new LoadAllProducts4();
-	LoadAllProducts5 frameTask5 = new LoadAllProducts5();
+	ExtractFrames2 frameTask2 = new ExtractFrames2();
+	ExtractFrames3 frameTask3 = new ExtractFrames3();
+	ExtractFrames4 frameTask4 = new ExtractFrames4();
+	ExtractFrames5 frameTask5 = new ExtractFrames5();
 	int ready=0;
 	boolean failed;
 	File ScreenDIR = new File("/sdcard/Screens/");
@@ -107,7 +107,7 @@ public class fourth extends Activity {
 	 * Every retriever opens video4 because all five tasks take frames from the same clip.
 	 */
 	private void initUIControls() {
-		LoadAllProducts product = new LoadAllProducts(progressBar1);
+		ExtractFrames frameTask = new ExtractFrames(progressBar1);
 			
 		med.setDataSource(video4);
 		 med2.setDataSource(video4);
@@ -128,7 +128,7 @@ public class fourth extends Activity {
 				
 				// The thread pool executor lets the five tasks run in parallel. Plain execute()
 				// would run them one after another.
-				product.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -145,10 +145,10 @@ public class fourth extends Activity {
 	 * Takes segment 0, frames 0 to Segment-1, and is the only task that shows the dialog and
 	 * updates the progress bar.
 	 */
-	class LoadAllProducts extends AsyncTask<String, Integer, String> {
+	class ExtractFrames extends AsyncTask<String, Integer, String> {
         
 		ProgressBar myProgressBar;
-		public LoadAllProducts(ProgressBar target){
+		public ExtractFrames(ProgressBar target){
 			myProgressBar=target;
 		}
 		@Override
@@ -233,7 +233,7 @@ public class fourth extends Activity {
 		 * onPostExecute runs on the main thread, so the increments from the five tasks never
 		 * overlap.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			 ready++;
 			
 			MoveIt();
@@ -298,7 +298,7 @@ public class fourth extends Activity {
 	/**
 	 * Takes segment 1, which starts at time 80000*Segment and fills slots Segment to 2*Segment-1.
 	 */
-	class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames2 extends AsyncTask<String, Integer, String> {
 	        
 		@Override
 
@@ -356,7 +356,7 @@ public class fourth extends Activity {
 
 	
 		
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 	
@@ -368,7 +368,7 @@ public class fourth extends Activity {
 	/**
 	 * Takes segment 2, which fills slots 2*Segment to 3*Segment-1.
 	 */
-	class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames3 extends AsyncTask<String, Integer, String> {
         
 		
 		@Override
@@ -428,7 +428,7 @@ public class fourth extends Activity {
 	
 
 		
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;	
 			MoveIt();
 	
@@ -440,7 +440,7 @@ public class fourth extends Activity {
 	/**
 	 * Takes segment 3, which fills slots 3*Segment to 4*Segment-1.
 	 */
-	class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames4 extends AsyncTask<String, Integer, String> {
         
 		@Override
 
@@ -499,7 +499,7 @@ public class fourth extends Activity {
 	
 
 		
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 	
@@ -511,7 +511,7 @@ public class fourth extends Activity {
 	/**
 	 * Takes segment 4, the last one, which fills slots 4*Segment to 5*Segment-1.
 	 */
-	class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames5 extends AsyncTask<String, Integer, String> {
         
 		@Override
 
@@ -570,7 +570,7 @@ public class fourth extends Activity {
 
 	
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 		
 			ready++;
 			

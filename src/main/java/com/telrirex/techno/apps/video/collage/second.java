@@ -62,10 +62,10 @@ public class second extends Activity {
 	FileOutputStream fOut4 = null;
 	FileOutputStream fOut5 = null;
 
-	LoadAllProducts2 task2 = new LoadAllProducts2();
-	LoadAllProducts3 task3 = new LoadAllProducts3();
-	LoadAllProducts4 task4 = new LoadAllProducts4();
-	LoadAllProducts5 task5 = new LoadAllProducts5();
+	ExtractFrames2 frameTask2 = new ExtractFrames2();
+	ExtractFrames3 frameTask3 = new ExtractFrames3();
+	ExtractFrames4 frameTask4 = new ExtractFrames4();
+	ExtractFrames5 frameTask5 = new ExtractFrames5();
 
 	int ready = 0;
 	boolean failed;
@@ -142,7 +142,7 @@ public class second extends Activity {
 	 */
 	private void initUIControls() {
 
-		LoadAllProducts loader = new LoadAllProducts(progressBar1);
+		ExtractFrames frameTask = new ExtractFrames(progressBar1);
 
 		// Each task has its own retriever, so no retriever is shared between threads. All five
 		// read video2, each over a different time range.
@@ -165,11 +165,11 @@ public class second extends Activity {
 
 		// The thread pool executor runs the five tasks in parallel. The default serial executor
 		// would run them one after another.
-		loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		task3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		task4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		task5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
 		showNotification();
 
@@ -240,11 +240,11 @@ public class second extends Activity {
 
 	}
 
-	class LoadAllProducts extends AsyncTask<String, Integer, String> {
+	class ExtractFrames extends AsyncTask<String, Integer, String> {
 
 		ProgressBar myProgressBar;
 
-		public LoadAllProducts(ProgressBar target) {
+		public ExtractFrames(ProgressBar target) {
 			myProgressBar = target;
 		}
 
@@ -344,7 +344,7 @@ public class second extends Activity {
 		/**
 		 * After completing background task, move on once all tasks are done
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// This counts finished tasks. MoveIt acts only once all five have counted.
 			ready++;
 			MoveIt();
@@ -352,7 +352,7 @@ public class second extends Activity {
 
 	}
 
-	class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames2 extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Extracts and saves the frames of the second segment.
@@ -419,14 +419,14 @@ public class second extends Activity {
 		/**
 		 * After completing background task, move on once all tasks are done
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 
 	}
 
-	class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames3 extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Extracts and saves the frames of the third segment.
@@ -492,14 +492,14 @@ public class second extends Activity {
 		/**
 		 * After completing background task, move on once all tasks are done
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 
 	}
 
-	class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames4 extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Extracts and saves the frames of the fourth segment.
@@ -566,14 +566,14 @@ public class second extends Activity {
 		/**
 		 * After completing background task, move on once all tasks are done
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 
 	}
 
-	class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames5 extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Extracts and saves the frames of the fifth segment.
@@ -641,7 +641,7 @@ public class second extends Activity {
 		/**
 		 * After completing background task, move on once all tasks are done
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}

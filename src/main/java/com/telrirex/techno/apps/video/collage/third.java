@@ -66,10 +66,10 @@ public class third extends Activity {
 	Bitmap bitmap2;
 	Bitmap bitmap3;
 
-	LoadAllProducts2 frameTask2 = new LoadAllProducts2();
-	LoadAllProducts3 frameTask3 = new LoadAllProducts3();
-	LoadAllProducts4 frameTask4 = new LoadAllProducts4();
-	LoadAllProducts5 frameTask5 = new LoadAllProducts5();
+	ExtractFrames2 frameTask2 = new ExtractFrames2();
+	ExtractFrames3 frameTask3 = new ExtractFrames3();
+	ExtractFrames4 frameTask4 = new ExtractFrames4();
+	ExtractFrames5 frameTask5 = new ExtractFrames5();
 	int ready = 0;
 	boolean failed;
 
@@ -130,7 +130,7 @@ public class third extends Activity {
 
 	private void initUIControls() {
 
-		LoadAllProducts loader = new LoadAllProducts(progressBar1);
+		ExtractFrames frameTask = new ExtractFrames(progressBar1);
 
 		// Each task gets its own retriever because the five tasks run at the same time on the
 		// thread pool. All five read the same video3 source.
@@ -149,7 +149,7 @@ public class third extends Activity {
 		// THREAD_POOL_EXECUTOR runs the five tasks in parallel; plain execute() would run them one
 		// after another. Each task writes only its own range of Address3 indices, so no two tasks
 		// share a slot.
-		loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -165,7 +165,7 @@ public class third extends Activity {
 		// cannot race. Only the fifth completion passes this check.
 		if (ready == 5)
 		{
-			// pDialog is created in LoadAllProducts.onPreExecute. That runs on the UI thread
+			// pDialog is created in ExtractFrames.onPreExecute. That runs on the UI thread
 			// before executeOnExecutor returns, so it exists before any task can finish.
 			pDialog.dismiss();
 			if (failed) {
@@ -238,7 +238,7 @@ public class third extends Activity {
 		manager.notify(11, myNotication); // 11 identifies the notification
 	}
 
-	class LoadAllProducts5 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames5 extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -309,13 +309,13 @@ public class third extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 	}
 
-	class LoadAllProducts4 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames4 extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -375,13 +375,13 @@ public class third extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 	}
 
-	class LoadAllProducts3 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames3 extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -440,13 +440,13 @@ public class third extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 	}
 
-	class LoadAllProducts2 extends AsyncTask<String, Integer, String> {
+	class ExtractFrames2 extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -505,20 +505,20 @@ public class third extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
 	}
 
-	class LoadAllProducts extends AsyncTask<String, Integer, String> {
+	class ExtractFrames extends AsyncTask<String, Integer, String> {
 
 		ProgressBar myProgressBar;
 
 		/**
 		 * The bar to update is passed in, so progress is drawn on the bar from the loading layout.
 		 */
-		public LoadAllProducts(ProgressBar target) {
+		public ExtractFrames(ProgressBar target) {
 			myProgressBar = target;
 		}
 
@@ -604,7 +604,7 @@ public class third extends Activity {
 		 * once all tasks are done
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			ready++;
 			MoveIt();
 		}
