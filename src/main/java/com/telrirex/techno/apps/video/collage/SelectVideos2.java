@@ -74,7 +74,7 @@ public class SelectVideos2 extends Activity {
             adView.loadAd(BackPressAdRequestt);
             manager = (NotificationManager)
                     this.getSystemService(Context.NOTIFICATION_SERVICE);
-            new FileUtils().createApplicationFolder();
+            FileUtils.createApplicationFolder();
             bt=(Button)findViewById(R.id.button11);
             LN=(LinearLayout)findViewById(R.id.frameColor);
             txt=(TextView)findViewById(R.id.textView2);
@@ -392,8 +392,7 @@ public class SelectVideos2 extends Activity {
             // The trim points are scaled by 1000000 and offset by 142857 before being passed to
             // convertVideo. For example, Left1 = 2 and Right1 = 7 become 2142857 and 7142857. The
             // window length, Right1 - Left1, is unchanged by the offset.
-            String link=controller.convertVideo(tempFile1.getPath(),Left1*1000000+142857,Right1*1000000+142857);
-            return link;
+            return controller.convertVideo(tempFile1.getPath(),Left1*1000000+142857,Right1*1000000+142857);
         }
 
         @Override protected void onPostExecute(String newPath) {
@@ -410,8 +409,7 @@ public class SelectVideos2 extends Activity {
 
         @Override protected String doInBackground(Void... paths) {
             MediaController controller= new MediaController();
-            String link=controller.convertVideo(tempFile2.getPath(),Left2*1000000+142857,Right2*1000000+142857);
-            return link;
+            return controller.convertVideo(tempFile2.getPath(),Left2*1000000+142857,Right2*1000000+142857);
         }
 
         @Override protected void onPostExecute(String newPath) {

@@ -86,7 +86,6 @@ public class SelectVideos3 extends Activity {
 			manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// createApplicationFolder ensures the app folder exists before saveTempFile writes
 			// picked videos into it.
-			new FileUtils();
 			FileUtils.createApplicationFolder();
 			bt = (Button) findViewById(R.id.button11);
 			txt = (TextView) findViewById(R.id.textView2);

@@ -92,7 +92,6 @@ public class SelectVideos4 extends Activity {
 			AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
 			mAdView.loadAd(BackPressAdRequestt);
 			manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			new FileUtils();
 			FileUtils.createApplicationFolder();
 			bt = (Button) findViewById(R.id.button11);
 			mInterstitialAd = new InterstitialAd(this);
@@ -551,12 +550,11 @@ public class SelectVideos4 extends Activity {
 
 		@Override
 		protected String doInBackground(Void... strings) {
-			MediaController a = new MediaController();
+			MediaController controller = new MediaController();
 			// The trim bounds come back from MyActivity as whole numbers and are multiplied by
 			// 1000000 here. For example, Left4 = 3 and Right4 = 8 give 3142857 and 8142857. The
 			// same 142857 offset is added to both bounds, so the span between them is unchanged.
-			String resultPath = a.convertVideo(tempFile4.getPath(), (Left4 * 1000000) + 142857, (Right4 * 1000000) + 142857);
-			return resultPath;
+			return controller.convertVideo(tempFile4.getPath(), (Left4 * 1000000) + 142857, (Right4 * 1000000) + 142857);
 
 		}
 
@@ -581,9 +579,8 @@ public class SelectVideos4 extends Activity {
 
 		@Override
 		protected String doInBackground(Void... strings) {
-			MediaController a = new MediaController();
-			String resultPath = a.convertVideo(tempFile3.getPath(), (Left3 * 1000000) + 142857, (Right3 * 1000000) + 142857);
-			return resultPath;
+			MediaController controller = new MediaController();
+			return controller.convertVideo(tempFile3.getPath(), (Left3 * 1000000) + 142857, (Right3 * 1000000) + 142857);
 
 		}
 
@@ -606,9 +603,8 @@ public class SelectVideos4 extends Activity {
 
 		@Override
 		protected String doInBackground(Void... strings) {
-			MediaController a = new MediaController();
-			String resultPath = a.convertVideo(tempFile2.getPath(), (Left2 * 1000000) + 142857, (Right2 * 1000000) + 142857);
-			return resultPath;
+			MediaController controller = new MediaController();
+			return controller.convertVideo(tempFile2.getPath(), (Left2 * 1000000) + 142857, (Right2 * 1000000) + 142857);
 
 		}
 
@@ -638,9 +634,8 @@ public class SelectVideos4 extends Activity {
 
 		@Override
 		protected String doInBackground(Void... strings) {
-			MediaController a = new MediaController();
-			String resultPath = a.convertVideo(tempFile1.getPath(), (Left1 * 1000000) + 142857, (Right1 * 1000000) + 142857);
-			return resultPath;
+			MediaController controller = new MediaController();
+			return controller.convertVideo(tempFile1.getPath(), (Left1 * 1000000) + 142857, (Right1 * 1000000) + 142857);
 
 		}
 

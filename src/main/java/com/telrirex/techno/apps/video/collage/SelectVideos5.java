@@ -110,8 +110,7 @@ public class SelectVideos5 extends Activity {
 
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        FileUtils fileUtils = new FileUtils();
-        fileUtils.createApplicationFolder();
+        FileUtils.createApplicationFolder();
 
         bt = (Button) findViewById(R.id.button11);
         txt = (TextView) findViewById(R.id.textView2);
@@ -566,11 +565,10 @@ public class SelectVideos5 extends Activity {
 
         @Override
         protected String doInBackground(Void... strings) {
-            MediaController m = new MediaController();
+            MediaController controller = new MediaController();
             // The trim bounds are scaled by 1000000 and offset by 142857 before being passed to
             // convertVideo. Example: with Left1=2, the start passed is 2142857.
-            String filePath = m.convertVideo(tempFile1.getPath(), Left1 * 1000000 + 142857, Right1 * 1000000 + 142857);
-            return filePath;
+            return controller.convertVideo(tempFile1.getPath(), Left1 * 1000000 + 142857, Right1 * 1000000 + 142857);
         }
 
         @Override
@@ -642,9 +640,8 @@ public class SelectVideos5 extends Activity {
 
         @Override
         protected String doInBackground(Void... strings) {
-            MediaController m = new MediaController();
-            String filePath = m.convertVideo(tempFile2.getPath(), Left2 * 1000000 + 142857, Right2 * 1000000 + 142857);
-            return filePath;
+            MediaController controller = new MediaController();
+            return controller.convertVideo(tempFile2.getPath(), Left2 * 1000000 + 142857, Right2 * 1000000 + 142857);
         }
 
         @Override
@@ -664,9 +661,8 @@ public class SelectVideos5 extends Activity {
 
         @Override
         protected String doInBackground(Void... strings) {
-            MediaController m = new MediaController();
-            String filePath = m.convertVideo(tempFile3.getPath(), Left3 * 1000000 + 142857, Right3 * 1000000 + 142857);
-            return filePath;
+            MediaController controller = new MediaController();
+            return controller.convertVideo(tempFile3.getPath(), Left3 * 1000000 + 142857, Right3 * 1000000 + 142857);
         }
 
         @Override
@@ -686,9 +682,8 @@ public class SelectVideos5 extends Activity {
 
         @Override
         protected String doInBackground(Void... strings) {
-            MediaController m = new MediaController();
-            String filePath = m.convertVideo(tempFile4.getPath(), Left4 * 1000000 + 142857, Right4 * 1000000 + 142857);
-            return filePath;
+            MediaController controller = new MediaController();
+            return controller.convertVideo(tempFile4.getPath(), Left4 * 1000000 + 142857, Right4 * 1000000 + 142857);
         }
 
         @Override
@@ -708,9 +703,8 @@ public class SelectVideos5 extends Activity {
         @Override
         protected String doInBackground(Void... strings) {
             // Runs on the serial executor after the other four tasks have finished.
-            MediaController m = new MediaController();
-            String filePath = m.convertVideo(tempFile5.getPath(), Left5 * 1000000 + 142857, Right5 * 1000000 + 142857);
-            return filePath;
+            MediaController controller = new MediaController();
+            return controller.convertVideo(tempFile5.getPath(), Left5 * 1000000 + 142857, Right5 * 1000000 + 142857);
         }
 
         @Override
