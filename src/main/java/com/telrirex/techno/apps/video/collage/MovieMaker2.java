@@ -286,7 +286,7 @@ public class MovieMaker2 extends Activity
 	 */
 	public Picture fromBitmap(Bitmap src) 
 	{
-	    Picture dst = Picture.create((int) src.getWidth(), (int) src.getHeight(), ColorSpace.RGB);
+	    Picture dst = Picture.create(src.getWidth(), src.getHeight(), ColorSpace.RGB);
         fromBitmap(src, dst);
         return dst;
 	}

@@ -711,7 +711,7 @@ public class MovieMaker4 extends Activity{
 	 * This builds an RGB Picture the same size as the bitmap and fills its first plane.
 	 */
 	public Picture fromBitmap(Bitmap src) {
-		Picture dst = Picture.create((int) src.getWidth(), (int) src.getHeight(),ColorSpace.RGB); fromBitmap(src, dst);
+		Picture dst = Picture.create(src.getWidth(), src.getHeight(),ColorSpace.RGB); fromBitmap(src, dst);
 		return dst;
 	}
 

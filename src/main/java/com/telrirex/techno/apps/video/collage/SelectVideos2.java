@@ -206,13 +206,13 @@ public class SelectVideos2 extends Activity {
                     int Left = data.getIntExtra("Left",0);
                     int Right = data.getIntExtra("Right",0);
                     Length1=data.getIntExtra("Result",0);
-                    Left1=Long.valueOf(Left);
-                    Right1=Long.valueOf(Right);
+                    Left1=Left;
+                    Right1=Right;
                     FFmpegMediaMetadataRetriever med= new FFmpegMediaMetadataRetriever();
                     // tempFile1 was written just before MyActivity was started with request code
                     // 5, so it refers to the clip this range belongs to.
                     med.setDataSource(tempFile1.getAbsolutePath());
-                    Bitmap b=med.getFrameAtTime(0, 3);
+                    Bitmap b=med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                     med.release();
                     BitmapDrawable d=new BitmapDrawable(getResources(), b);
                     view.setBackground(d);
@@ -226,11 +226,11 @@ public class SelectVideos2 extends Activity {
                     int Left=data.getIntExtra("Left",0);
                     int Right=data.getIntExtra("Right",0);
                     Length2=data.getIntExtra("Result",0);
-                    Left2=Long.valueOf(Left);
-                    Right2=Long.valueOf(Right);
+                    Left2=Left;
+                    Right2=Right;
                     FFmpegMediaMetadataRetriever med= new FFmpegMediaMetadataRetriever();
                     med.setDataSource(tempFile2.getAbsolutePath());
-                    Bitmap b=med.getFrameAtTime(0, 3);
+                    Bitmap b=med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                     med.release();
                     BitmapDrawable d=new BitmapDrawable(getResources(), b);
                     view.setBackground(d);
@@ -244,11 +244,11 @@ public class SelectVideos2 extends Activity {
                     int Left=data.getIntExtra("Left",0);
                     int Right=data.getIntExtra("Right",0);
                     Length3=data.getIntExtra("Result",0);
-                    Left3=Long.valueOf(Left);
-                    Right3=Long.valueOf(Right);
+                    Left3=Left;
+                    Right3=Right;
                     FFmpegMediaMetadataRetriever med= new FFmpegMediaMetadataRetriever();
                     med.setDataSource(tempFile3.getAbsolutePath());
-                    Bitmap b=med.getFrameAtTime(0, 3);
+                    Bitmap b=med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                     med.release();
                     BitmapDrawable d=new BitmapDrawable(getResources(), b);
                     view.setBackground(d);

@@ -354,8 +354,8 @@ public class SelectVideos3 extends Activity {
 					int Right = data.getIntExtra("Right", 0);
 					Length1 = data.getIntExtra("Result", 0);
 
-					Left1 = Long.valueOf(Left);
-					Right1 = Long.valueOf(Right);
+					Left1 = Left;
+					Right1 = Right;
 
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile1.getAbsolutePath());
@@ -381,8 +381,8 @@ public class SelectVideos3 extends Activity {
 					int Right = data.getIntExtra("Right", 0);
 					Length2 = data.getIntExtra("Result", 0);
 
-					Left2 = Long.valueOf(Left);
-					Right2 = Long.valueOf(Right);
+					Left2 = Left;
+					Right2 = Right;
 
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile2.getAbsolutePath());
@@ -406,8 +406,8 @@ public class SelectVideos3 extends Activity {
 					int Right = data.getIntExtra("Right", 0);
 					Length3 = data.getIntExtra("Result", 0);
 
-					Left3 = Long.valueOf(Left);
-					Right3 = Long.valueOf(Right);
+					Left3 = Left;
+					Right3 = Right;
 
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile3.getAbsolutePath());

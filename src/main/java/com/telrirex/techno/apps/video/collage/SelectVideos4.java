@@ -310,8 +310,8 @@ public class SelectVideos4 extends Activity {
 					int Left = data.getIntExtra("Left", 0);
 					int Right = data.getIntExtra("Right", 0);
 					Length1 = data.getIntExtra("Result", 0);
-					Left1 = Long.valueOf(Left);
-					Right1 = Long.valueOf(Right);
+					Left1 = Left;
+					Right1 = Right;
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile1.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -327,8 +327,8 @@ public class SelectVideos4 extends Activity {
 					int Left = data.getIntExtra("Left", 0);
 					int Right = data.getIntExtra("Right", 0);
 					Length2 = data.getIntExtra("Result", 0);
-					Left2 = Long.valueOf(Left);
-					Right2 = Long.valueOf(Right);
+					Left2 = Left;
+					Right2 = Right;
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile2.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -344,8 +344,8 @@ public class SelectVideos4 extends Activity {
 					int Left = data.getIntExtra("Left", 0);
 					int Right = data.getIntExtra("Right", 0);
 					Length3 = data.getIntExtra("Result", 0);
-					Left3 = Long.valueOf(Left);
-					Right3 = Long.valueOf(Right);
+					Left3 = Left;
+					Right3 = Right;
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile3.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -361,8 +361,8 @@ public class SelectVideos4 extends Activity {
 					int Left = data.getIntExtra("Left", 0);
 					int Right = data.getIntExtra("Right", 0);
 					Length4 = data.getIntExtra("Result", 0);
-					Left4 = Long.valueOf(Left);
-					Right4 = Long.valueOf(Right);
+					Left4 = Left;
+					Right4 = Right;
 					FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
 					med.setDataSource(tempFile4.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);

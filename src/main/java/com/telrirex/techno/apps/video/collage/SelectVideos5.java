@@ -276,8 +276,8 @@ public class SelectVideos5 extends Activity {
                 Left = data.getIntExtra("Left", 0);
                 Right = data.getIntExtra("Right", 0);
                 Length1 = data.getIntExtra("Result", 0);
-                Left1 = Long.valueOf(Left);
-                Right1 = Long.valueOf(Right);
+                Left1 = Left;
+                Right1 = Right;
                 // Reads the frame at time 0 of the copied file to use as the tile background.
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile1.getAbsolutePath());
@@ -292,8 +292,8 @@ public class SelectVideos5 extends Activity {
                 Left = data.getIntExtra("Left", 0);
                 Right = data.getIntExtra("Right", 0);
                 Length2 = data.getIntExtra("Result", 0);
-                Left2 = Long.valueOf(Left);
-                Right2 = Long.valueOf(Right);
+                Left2 = Left;
+                Right2 = Right;
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile2.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -307,8 +307,8 @@ public class SelectVideos5 extends Activity {
                 Left = data.getIntExtra("Left", 0);
                 Right = data.getIntExtra("Right", 0);
                 Length3 = data.getIntExtra("Result", 0);
-                Left3 = Long.valueOf(Left);
-                Right3 = Long.valueOf(Right);
+                Left3 = Left;
+                Right3 = Right;
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile3.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -322,8 +322,8 @@ public class SelectVideos5 extends Activity {
                 Left = data.getIntExtra("Left", 0);
                 Right = data.getIntExtra("Right", 0);
                 Length4 = data.getIntExtra("Result", 0);
-                Left4 = Long.valueOf(Left);
-                Right4 = Long.valueOf(Right);
+                Left4 = Left;
+                Right4 = Right;
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile4.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
@@ -337,8 +337,8 @@ public class SelectVideos5 extends Activity {
                 Left = data.getIntExtra("Left", 0);
                 Right = data.getIntExtra("Right", 0);
                 Length5 = data.getIntExtra("Result", 0);
-                Left5 = Long.valueOf(Left);
-                Right5 = Long.valueOf(Right);
+                Left5 = Left;
+                Right5 = Right;
                 FFmpegMediaMetadataRetriever med = new FFmpegMediaMetadataRetriever();
                 med.setDataSource(tempFile5.getAbsolutePath());
                 Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);

@@ -168,7 +168,7 @@ public class fourth extends Activity {
 				publishProgress(k);
 				 // The time is in microseconds, so frames are taken 80 ms apart. For example, k =
 				 // 22 reads at 1,760,000 µs, which is 1.76 s.
-				 bmp1 =  med.getFrameAtTime(80000*k, 3);
+				 bmp1 =  med.getFrameAtTime(80000*k, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				//Saving the frames
 				
 				File file1 = new File(ScreenDIR,"sketchpad4_"+k+".png");
@@ -306,7 +306,7 @@ public class fourth extends Activity {
 		protected String doInBackground(String... args) {
 
 			for (int k = 0; k < Segment; k++) {
-				bmp2 =  med2.getFrameAtTime(80000*(k+Segment), 3);
+				bmp2 =  med2.getFrameAtTime(80000*(k+Segment), FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				
 				File file2 = new File(ScreenDIR,"sketchpad4_"+(k+Segment)+".png");
 				Address4[k+Segment]=file2.getAbsolutePath();
@@ -377,7 +377,7 @@ public class fourth extends Activity {
 		protected String doInBackground(String... args) {
 
 			for (int k = 0; k < Segment; k++) {
-				bmp3 =  med3.getFrameAtTime(80000*(k+Segment+Segment), 3);
+				bmp3 =  med3.getFrameAtTime(80000*(k+Segment+Segment), FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				
 				File file3 = new File(ScreenDIR,"sketchpad4_"+(k+Segment+Segment)+".png");
 				Address4[k+Segment+Segment]=file3.getAbsolutePath();
@@ -448,7 +448,7 @@ public class fourth extends Activity {
 		protected String doInBackground(String... args) {
 
 			for (int k = 0; k < Segment; k++) {
-				bmp4 =  med4.getFrameAtTime(80000*(k+Segment+Segment+Segment), 3);
+				bmp4 =  med4.getFrameAtTime(80000*(k+Segment+Segment+Segment), FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				
 				File file4 = new File(ScreenDIR,"sketchpad4_"+(k+Segment+Segment+Segment)+".png");
 				Address4[k+Segment+Segment+Segment]=file4.getAbsolutePath();
@@ -519,7 +519,7 @@ public class fourth extends Activity {
 		protected String doInBackground(String... args) {
 
 			for (int k = 0; k < Segment; k++) {
-				bmp5 =  med5.getFrameAtTime(80000*(k+Segment+Segment+Segment+Segment), 3);
+				bmp5 =  med5.getFrameAtTime(80000*(k+Segment+Segment+Segment+Segment), FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 				
 				File file5 = new File(ScreenDIR,"sketchpad4_"+(k+Segment+Segment+Segment+Segment)+".png");
 				Address4[k+Segment+Segment+Segment+Segment]=file5.getAbsolutePath();

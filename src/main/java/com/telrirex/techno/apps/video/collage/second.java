@@ -165,11 +165,11 @@ public class second extends Activity {
 
 		// The thread pool executor runs the five tasks in parallel. The default serial executor
 		// would run them one after another.
-		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		showNotification();
 
@@ -275,7 +275,7 @@ public class second extends Activity {
 
 				// Frame i is taken at i × 80000 microseconds, which is 0.08 s per step. For
 				// example, i = 22 reads the frame at 1.76 s.
-				bmp1 = med.getFrameAtTime(i * 80000, 3);
+				bmp1 = med.getFrameAtTime(i * 80000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
 				// File names use the global frame index, so the five tasks write distinct files
 				// and the order of frames is kept.
@@ -363,7 +363,7 @@ public class second extends Activity {
 			// frames 22 to 43.
 			for (int i = Segment; i < Segment + Segment; i++) {
 
-				bmp2 = med2.getFrameAtTime(i * 80000, 3);
+				bmp2 = med2.getFrameAtTime(i * 80000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
 				File file = new File(ScreenDIR, "sketchpad2_" + i + ".png");
 
@@ -436,7 +436,7 @@ public class second extends Activity {
 			// This covers the third range, [2 × Segment, 3 × Segment).
 			for (int i = Segment + Segment; i < Segment + Segment + Segment; i++) {
 
-				bmp3 = med3.getFrameAtTime(i * 80000, 3);
+				bmp3 = med3.getFrameAtTime(i * 80000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
 				File file = new File(ScreenDIR, "sketchpad2_" + i + ".png");
 
@@ -510,7 +510,7 @@ public class second extends Activity {
 			for (int i = Segment + Segment + Segment; i < Segment + Segment
 					+ Segment + Segment; i++) {
 
-				bmp4 = med4.getFrameAtTime(i * 80000, 3);
+				bmp4 = med4.getFrameAtTime(i * 80000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
 				File file = new File(ScreenDIR, "sketchpad2_" + i + ".png");
 
@@ -585,7 +585,7 @@ public class second extends Activity {
 			for (int i = Segment + Segment + Segment + Segment; i < Segment
 					+ Segment + Segment + Segment + Segment; i++) {
 
-				bmp5 = med5.getFrameAtTime(i * 80000, 3);
+				bmp5 = med5.getFrameAtTime(i * 80000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
 				File file = new File(ScreenDIR, "sketchpad2_" + i + ".png");
 

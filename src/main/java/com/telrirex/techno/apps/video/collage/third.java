@@ -149,11 +149,11 @@ public class third extends Activity {
 		// THREAD_POOL_EXECUTOR runs the five tasks in parallel; plain execute() would run them one
 		// after another. Each task writes only its own range of Address3 indices, so no two tasks
 		// share a slot.
-		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		frameTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		frameTask5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		showNotification();
 		// The activity goes to the background while frames are extracted. The ongoing notification
 		// is the visible sign that work is still running.
