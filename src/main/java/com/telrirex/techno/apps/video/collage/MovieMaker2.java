@@ -416,13 +416,13 @@ public class MovieMaker2 extends Activity
 					Log.v("Encoding video", "Video encoding");
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					// A missing or unreadable frame file yields a null bitmap. drawTextToBitmap4
+					// A missing or unreadable frame file yields a null bitmap. drawTextToBitmap
 					// then returns null, fromBitmap fails on it, and the video is reported as not
 					// made.
 					bitmap = BitmapFactory.decodeFile(AddressFinal[i], options);
 					// The watermark is drawn on a mutable copy, and the frame is converted to an
 					// RGB Picture before encoding.
-					encoder.encodeNativeFrame(fromBitmap(drawTextToBitmap4(getApplication(), bitmap, "videocollage.example")));
+					encoder.encodeNativeFrame(fromBitmap(drawTextToBitmap(getApplication(), bitmap, "videocollage.example")));
 	        	}
 				// finish must run after the last frame. If the loop throws, it is skipped, and
 				// null tells onPostExecute that no video was made.
@@ -945,7 +945,7 @@ public class MovieMaker2 extends Activity
 	 * Returns a copy of the bitmap with the text drawn on it, or null on any failure, for example
 	 * when the input is null.
 	 */
-	public Bitmap drawTextToBitmap4(Context mContext, Bitmap get,  String mText)
+	public Bitmap drawTextToBitmap(Context mContext, Bitmap get,  String mText)
 	{
 		Bitmap bitmap = null;
 		try

@@ -933,9 +933,9 @@ public class MovieMaker3 extends Activity{
 		            
 		            Bitmap bmp1 = BitmapFactory.decodeFile(AddressFinal[i], options);		           		        		
 					// A caption is drawn on a copy of each frame before encoding.
-					// drawTextToBitmap4 returns null if drawing fails or the frame is missing;
+					// drawTextToBitmap returns null if drawing fails or the frame is missing;
 					// fromBitmap then fails, and the video is reported as not made.
-					Bitmap newBitmap1=drawTextToBitmap4(getApplication(),bmp1,"collage.example");				
+					Bitmap newBitmap1=drawTextToBitmap(getApplication(),bmp1,"collage.example");				
 					encoder1.encodeNativeFrame(fromBitmap(newBitmap1));
 					
 					// Each composited PNG is deleted once it has been encoded.
@@ -1093,7 +1093,7 @@ public class MovieMaker3 extends Activity{
 	 * Returns a mutable copy of get with mText drawn in white, or null if anything throws. The
 	 * input bitmap itself is left untouched.
 	 */
-	public Bitmap drawTextToBitmap4(Context mContext, Bitmap get, String mText) {
+	public Bitmap drawTextToBitmap(Context mContext, Bitmap get, String mText) {
 		Bitmap bitmap = null;
 		try {		
 			Resources resources = mContext.getResources();

@@ -670,9 +670,9 @@ public class MovieMaker4 extends Activity{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					Bitmap bitmap1 = BitmapFactory.decodeFile(AddressFinal[p], options);
-					// drawTextToBitmap4 returns null if drawing throws, or if the frame is missing.
+					// drawTextToBitmap returns null if drawing throws, or if the frame is missing.
 					// fromBitmap then fails on that null, and the video is reported as not made.
-					Bitmap Overlay = drawTextToBitmap4(getApplication(), bitmap1, "videocollage.example");
+					Bitmap Overlay = drawTextToBitmap(getApplication(), bitmap1, "videocollage.example");
 					enc.encodeNativeFrame(fromBitmap(Overlay));
 					// Each collage PNG is removed once its frame has been encoded.
 					File file12= new File(AddressFinal[p]);DeleteRecursive(file12);	
@@ -771,7 +771,7 @@ public class MovieMaker4 extends Activity{
 	 * This returns a mutable copy of get with mText drawn on it, or null if anything throws. The
 	 * input bitmap is left unchanged.
 	 */
-	public Bitmap drawTextToBitmap4(Context mContext, Bitmap get, String mText) {  
+	public Bitmap drawTextToBitmap(Context mContext, Bitmap get, String mText) {  
 		Bitmap bitmap = null;
 		try{
 			Resources resources = mContext.getResources();

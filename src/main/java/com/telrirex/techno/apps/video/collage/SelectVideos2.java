@@ -70,8 +70,8 @@ public class SelectVideos2 extends Activity {
             Code=this.getIntent().getExtras().getInt("code");
             if(Code==21) setContentView(R.layout.two_frame1);if(Code==22) setContentView(R.layout.two_frame2);
             AdView adView = (AdView) this.findViewById(R.id.adView);
-            AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
-            adView.loadAd(BackPressAdRequestt);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             manager = (NotificationManager)
                     this.getSystemService(Context.NOTIFICATION_SERVICE);
             FileUtils.createApplicationFolder();

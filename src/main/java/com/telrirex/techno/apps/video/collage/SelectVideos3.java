@@ -44,7 +44,7 @@ public class SelectVideos3 extends Activity {
 	TextView txt;
 	View v;
 	private File tempFile1, tempFile2, tempFile3;
-	private static final String TAG = "SelectVideos2";
+	private static final String TAG = "SelectVideos3";
 	NotificationManager manager;
 	Notification myNotication;
 	private ProgressBar progressBar;
@@ -79,9 +79,9 @@ public class SelectVideos3 extends Activity {
 				setContentView(R.layout.three_frame5);
 			}
 
-			AdView mAdView = (AdView) findViewById(R.id.adView);
-			AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
-			mAdView.loadAd(BackPressAdRequestt);
+			AdView adView = (AdView) findViewById(R.id.adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 
 			manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// createApplicationFolder ensures the app folder exists before saveTempFile writes

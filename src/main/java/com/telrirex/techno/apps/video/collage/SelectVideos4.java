@@ -41,7 +41,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
  */
 public class SelectVideos4 extends Activity {
 
-	private static final String TAG = "SelectVideos2";
+	private static final String TAG = "SelectVideos4";
 	private static final int RESULT_CODE_COMPRESS_VIDEO1 = 1;
 	private static final int RESULT_CODE_COMPRESS_VIDEO2 = 2;
 	private static final int RESULT_CODE_COMPRESS_VIDEO3 = 3;
@@ -88,9 +88,9 @@ public class SelectVideos4 extends Activity {
 			} else if (Code == 45) {
 				setContentView(R.layout.four_frame5);
 			}
-			AdView mAdView = (AdView) findViewById(R.id.adView);
-			AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
-			mAdView.loadAd(BackPressAdRequestt);
+			AdView adView = (AdView) findViewById(R.id.adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 			manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			FileUtils.createApplicationFolder();
 			bt = (Button) findViewById(R.id.button11);

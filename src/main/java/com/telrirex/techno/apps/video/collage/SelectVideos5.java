@@ -103,10 +103,10 @@ public class SelectVideos5 extends Activity {
             setContentView(R.layout.five_frame6);
         else if (Code == 57)
             setContentView(R.layout.five_frame7);
-        AdView baseExitBannerAd = (AdView) findViewById(R.id.adView);
-        AdRequest BackPressAdRequestt = new AdRequest.Builder()
+        AdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        baseExitBannerAd.loadAd(BackPressAdRequestt);
+        adView.loadAd(adRequest);
 
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

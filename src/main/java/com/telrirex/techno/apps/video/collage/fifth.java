@@ -24,7 +24,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 
 public class fifth extends Activity {
 
-	private static final String TAG = "MainActivity";
+	private static final String TAG = "fifth";
 
 	Bitmap bmp1, bmp2, bmp3, bmp4, bmp5;
 	Bitmap temp, temp2, temp3, temp4, temp5;

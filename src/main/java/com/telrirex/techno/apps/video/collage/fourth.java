@@ -26,7 +26,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
  * and length on to the next screen.
  */
 public class fourth extends Activity {
-	private static final String TAG = "MainActivity";
+	private static final String TAG = "fourth";
 	int Audio,Code;
 	String video1,video2,video3,video4,video5;
 	Bitmap bmp1,temp,bmp2,temp2,bmp3,temp3,bmp4,temp4,bmp5,temp5;

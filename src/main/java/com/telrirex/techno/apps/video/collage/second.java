@@ -28,7 +28,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 
 public class second extends Activity {
 
-	private static final String TAG = "MainActivity";
+	private static final String TAG = "second";
 
 	Notification myNotication;
 

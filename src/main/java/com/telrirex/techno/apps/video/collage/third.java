@@ -27,7 +27,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 
 public class third extends Activity {
 
-	private static final String TAG = "MainActivity";
+	private static final String TAG = "third";
 
 	NotificationManager manager;
 	Notification myNotication;
