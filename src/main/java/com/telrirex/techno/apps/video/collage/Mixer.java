@@ -96,10 +96,10 @@ public class Mixer extends Activity{
 		}
 	}
 
-	private void mergeAudioVideo(String originalVideoPath,String VideoPath2,String OutPutVideoPath) throws IOException{
+	private void mergeAudioVideo(String originalVideoPath,String audioVideoPath,String OutPutVideoPath) throws IOException{
 		Movie video = null;
 		try {
-			video =  new MovieCreator().build(originalVideoPath); 
+			video =  MovieCreator.build(originalVideoPath); 
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -108,7 +108,7 @@ public class Mixer extends Activity{
 
 		Movie audio = null;
 		try {
-			audio =  new MovieCreator().build(VideoPath2);
+			audio =  MovieCreator.build(audioVideoPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch(NullPointerException e){
@@ -153,28 +153,28 @@ public class Mixer extends Activity{
 			fos.close();
 		}
 		if(video1!=null){
-			File file5 = new File(video1);
-			DeleteRecursive(file5);
+			File file = new File(video1);
+			DeleteRecursive(file);
 		}
 		if(video2!=null){
-			File file5 = new File(video2);
-			DeleteRecursive(file5);
+			File file = new File(video2);
+			DeleteRecursive(file);
 		}
 		if(video3!=null){
-			File file5 = new File(video3);
-			DeleteRecursive(file5);
+			File file = new File(video3);
+			DeleteRecursive(file);
 		}
 		if(video4!=null){
-			File file5 = new File(video4);
-			DeleteRecursive(file5);
+			File file = new File(video4);
+			DeleteRecursive(file);
 		}
 		if(video5!=null){
-			File file5 = new File(video5);
-			DeleteRecursive(file5);
+			File file = new File(video5);
+			DeleteRecursive(file);
 		}
 		try {
-			File file5 = new File(originalVideoPath);
-			DeleteRecursive(file5);
+			File file = new File(originalVideoPath);
+			DeleteRecursive(file);
 			final Intent intent= new Intent(Mixer.this,VideoGriedActivity.class); 
 			Bundle basket1=new Bundle(); 
 			basket1.putInt("Check",1);
