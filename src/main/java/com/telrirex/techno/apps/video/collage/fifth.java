@@ -179,24 +179,24 @@ public class fifth extends Activity {
 					break;
 				}
 
-				int b;
-				int h;
-				int F = bmp1.getWidth();
-				int C = bmp1.getHeight();
+				int scaledWidth;
+				int scaledHeight;
+				int width = bmp1.getWidth();
+				int height = bmp1.getHeight();
 
-				float aspectRatio = F / (float) C;
+				float aspectRatio = width / (float) height;
 				// A positive width and height always give a ratio above 0, so the width is pinned
 				// at 500 and the height follows the ratio. For example, 1920x1080 gives a ratio of
 				// 1.777 and a height of 281.
 				if (aspectRatio > 0) {
-					b = 500;
-					h = (int) (b / aspectRatio);
+					scaledWidth = 500;
+					scaledHeight = (int) (scaledWidth / aspectRatio);
 				} else {
-					h = 500;
-					b = (int) (h * aspectRatio);
+					scaledHeight = 500;
+					scaledWidth = (int) (scaledHeight * aspectRatio);
 				}
 
-				temp = Bitmap.createScaledBitmap(bmp1, b, h, true);
+				temp = Bitmap.createScaledBitmap(bmp1, scaledWidth, scaledHeight, true);
 
 				// PNG is lossless, so the quality argument 0 has no effect on the output.
 				temp.compress(Bitmap.CompressFormat.PNG, 0, fOut);
@@ -258,21 +258,21 @@ class ExtractFrames2 extends AsyncTask<String, Integer, String> {
 				break;
 			}
 
-			int b;
-			int h;
-			int F = bmp2.getWidth();
-			int C = bmp2.getHeight();
+			int scaledWidth;
+			int scaledHeight;
+			int width = bmp2.getWidth();
+			int height = bmp2.getHeight();
 
-			float aspectRatio = F / (float) C;
+			float aspectRatio = width / (float) height;
 			if (aspectRatio > 0) {
-				b = 500;
-				h = (int) (b / aspectRatio);
+				scaledWidth = 500;
+				scaledHeight = (int) (scaledWidth / aspectRatio);
 			} else {
-				h = 500;
-				b = (int) (h * aspectRatio);
+				scaledHeight = 500;
+				scaledWidth = (int) (scaledHeight * aspectRatio);
 			}
 
-			temp2 = Bitmap.createScaledBitmap(bmp2, b, h, true);
+			temp2 = Bitmap.createScaledBitmap(bmp2, scaledWidth, scaledHeight, true);
 
 			temp2.compress(Bitmap.CompressFormat.PNG, 0, fOut2);
 			temp2.recycle();
@@ -329,21 +329,21 @@ class ExtractFrames3 extends AsyncTask<String, Integer, String> {
 				break;
 			}
 
-			int b;
-			int h;
-			int F = bmp3.getWidth();
-			int C = bmp3.getHeight();
+			int scaledWidth;
+			int scaledHeight;
+			int width = bmp3.getWidth();
+			int height = bmp3.getHeight();
 
-			float aspectRatio = F / (float) C;
+			float aspectRatio = width / (float) height;
 			if (aspectRatio > 0) {
-				b = 500;
-				h = (int) (b / aspectRatio);
+				scaledWidth = 500;
+				scaledHeight = (int) (scaledWidth / aspectRatio);
 			} else {
-				h = 500;
-				b = (int) (h * aspectRatio);
+				scaledHeight = 500;
+				scaledWidth = (int) (scaledHeight * aspectRatio);
 			}
 
-			temp3 = Bitmap.createScaledBitmap(bmp3, b, h, true);
+			temp3 = Bitmap.createScaledBitmap(bmp3, scaledWidth, scaledHeight, true);
 
 			temp3.compress(Bitmap.CompressFormat.PNG, 0, fOut3);
 			temp3.recycle();
@@ -400,21 +400,21 @@ class ExtractFrames4 extends AsyncTask<String, Integer, String> {
 				break;
 			}
 
-			int b;
-			int h;
-			int F = bmp4.getWidth();
-			int C = bmp4.getHeight();
+			int scaledWidth;
+			int scaledHeight;
+			int width = bmp4.getWidth();
+			int height = bmp4.getHeight();
 
-			float aspectRatio = F / (float) C;
+			float aspectRatio = width / (float) height;
 			if (aspectRatio > 0) {
-				b = 500;
-				h = (int) (b / aspectRatio);
+				scaledWidth = 500;
+				scaledHeight = (int) (scaledWidth / aspectRatio);
 			} else {
-				h = 500;
-				b = (int) (h * aspectRatio);
+				scaledHeight = 500;
+				scaledWidth = (int) (scaledHeight * aspectRatio);
 			}
 
-			temp4 = Bitmap.createScaledBitmap(bmp4, b, h, true);
+			temp4 = Bitmap.createScaledBitmap(bmp4, scaledWidth, scaledHeight, true);
 
 			temp4.compress(Bitmap.CompressFormat.PNG, 0, fOut4);
 			temp4.recycle();
@@ -471,21 +471,21 @@ protected String doInBackground(String... args) {
 			break;
 		}
 
-		int b;
-		int h;
-		int F = bmp5.getWidth();
-		int C = bmp5.getHeight();
+		int scaledWidth;
+		int scaledHeight;
+		int width = bmp5.getWidth();
+		int height = bmp5.getHeight();
 
-		float aspectRatio = F / (float) C;
+		float aspectRatio = width / (float) height;
 		if (aspectRatio > 0) {
-			b = 500;
-			h = (int) (b / aspectRatio);
+			scaledWidth = 500;
+			scaledHeight = (int) (scaledWidth / aspectRatio);
 		} else {
-			h = 500;
-			b = (int) (h * aspectRatio);
+			scaledHeight = 500;
+			scaledWidth = (int) (scaledHeight * aspectRatio);
 		}
 
-		temp5 = Bitmap.createScaledBitmap(bmp5, b, h, true);
+		temp5 = Bitmap.createScaledBitmap(bmp5, scaledWidth, scaledHeight, true);
 
 		temp5.compress(Bitmap.CompressFormat.PNG, 0, fOut5);
 		temp5.recycle();
@@ -556,12 +556,12 @@ protected String doInBackground(String... args) {
 			basket.putInt("Length4", Length4);
 			basket.putInt("Length5", Length5);
 
-			Intent a = new Intent(fifth.this, MovieMaker5.class);
-			a.putExtras(basket);
+			Intent intent = new Intent(fifth.this, MovieMaker5.class);
+			intent.putExtras(basket);
 			// This cancels the ongoing notification posted by showNotification under the same id,
 			// 11, before handing off.
 			manager.cancel(11);
-			startActivity(a);
+			startActivity(intent);
 			// finish() removes this loading screen so back navigation does not return to it.
 			finish();
 		}
