@@ -977,9 +977,9 @@ public class MovieMaker3 extends Activity{
 			basket.putString("Link2", video2);
 			basket.putString("Link3", video3);
 			
-			Intent p = new Intent(MovieMaker3.this, Mixer.class); 
-			p.putExtras(basket);
-			startActivity(p);
+			Intent intent = new Intent(MovieMaker3.this, Mixer.class); 
+			intent.putExtras(basket);
+			startActivity(intent);
 			
 			finish();
 		}

@@ -363,8 +363,8 @@ public class SelectVideos3 extends Activity {
 					// stored by Clicked1, 2 or 3 before the picker opened.
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 					med.release();
-					BitmapDrawable a = new BitmapDrawable(getResources(), b);
-					v.setBackground(a);
+					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
+					v.setBackground(bitmapDrawable);
 
 				} catch (Exception e) {
 
@@ -388,8 +388,8 @@ public class SelectVideos3 extends Activity {
 					med.setDataSource(tempFile2.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 					med.release();
-					BitmapDrawable a = new BitmapDrawable(getResources(), b);
-					v.setBackground(a);
+					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
+					v.setBackground(bitmapDrawable);
 
 				} catch (Exception e) {
 
@@ -413,8 +413,8 @@ public class SelectVideos3 extends Activity {
 					med.setDataSource(tempFile3.getAbsolutePath());
 					Bitmap b = med.getFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 					med.release();
-					BitmapDrawable a = new BitmapDrawable(getResources(), b);
-					v.setBackground(a);
+					BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
+					v.setBackground(bitmapDrawable);
 
 				} catch (Exception e) {
 

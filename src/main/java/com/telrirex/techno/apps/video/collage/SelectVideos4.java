@@ -395,9 +395,9 @@ public class SelectVideos4 extends Activity {
 							}
 							Log.i(TAG, "Size: " + size);
 							tempFile1 = FileUtils.saveTempFile(displayName, this, uri);
-							Intent a = new Intent(this, MyActivity.class);
-							a.putExtra("Uri", tempFile1.getAbsolutePath());
-							startActivityForResult(a, 5);
+							Intent intent = new Intent(this, MyActivity.class);
+							intent.putExtra("Uri", tempFile1.getAbsolutePath());
+							startActivityForResult(intent, 5);
 						}
 					} finally {
 						if (cursor != null) {
@@ -424,11 +424,11 @@ public class SelectVideos4 extends Activity {
 							}
 							Log.i(TAG, "Size: " + size);
 							tempFile2 = FileUtils.saveTempFile(displayName, this, uri);
-							Intent a = new Intent(this, MyActivity.class);
+							Intent intent = new Intent(this, MyActivity.class);
 							Bundle basket = new Bundle();
 							basket.putString("Uri", tempFile2.getAbsolutePath());
-							a.putExtras(basket);
-							startActivityForResult(a, 6);
+							intent.putExtras(basket);
+							startActivityForResult(intent, 6);
 						}
 					} finally {
 						if (cursor != null) {
@@ -455,9 +455,9 @@ public class SelectVideos4 extends Activity {
 							}
 							Log.i(TAG, "Size: " + size);
 							tempFile3 = FileUtils.saveTempFile(displayName, this, uri);
-							Intent a = new Intent(this, MyActivity.class);
-							a.putExtra("Uri", tempFile3.getAbsolutePath());
-							startActivityForResult(a, 7);
+							Intent intent = new Intent(this, MyActivity.class);
+							intent.putExtra("Uri", tempFile3.getAbsolutePath());
+							startActivityForResult(intent, 7);
 						}
 					} finally {
 						if (cursor != null) {
@@ -484,11 +484,11 @@ public class SelectVideos4 extends Activity {
 							}
 							Log.i(TAG, "Size: " + size);
 							tempFile4 = FileUtils.saveTempFile(displayName, this, uri);
-							Intent a = new Intent(this, MyActivity.class);
+							Intent intent = new Intent(this, MyActivity.class);
 							Bundle basket = new Bundle();
 							basket.putString("Uri", tempFile4.getAbsolutePath());
-							a.putExtras(basket);
-							startActivityForResult(a, 8);
+							intent.putExtras(basket);
+							startActivityForResult(intent, 8);
 						}
 					} finally {
 						if (cursor != null) {
@@ -528,12 +528,12 @@ public class SelectVideos4 extends Activity {
 				basket.putString("Link4", compressLink4);
 				basket.putString("Link2", compressLink2);
 				basket.putString("Link3", compressLink3);
-				Intent a = new Intent(this, Extraction.class);
-				a.putExtras(basket);
+				Intent intent = new Intent(this, Extraction.class);
+				intent.putExtras(basket);
 				// Removes the progress notification posted by showNotification, using the same id
 				// 11.
 				manager.cancel(11);
-				startActivity(a);
+				startActivity(intent);
 				finish();
 			}
 		} catch (Exception e) {

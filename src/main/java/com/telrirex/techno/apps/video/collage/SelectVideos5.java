@@ -378,9 +378,9 @@ public class SelectVideos5 extends Activity {
                             // The content Uri is copied to a local file because the trim screen
                             // and compressor work with file paths.
                             tempFile1 = FileUtils.saveTempFile(displayName, this, returnUri);
-                            Intent my = new Intent(this, MyActivity.class);
-                            my.putExtra("Uri", tempFile1.getAbsolutePath());
-                            startActivityForResult(my, 10);
+                            Intent intent = new Intent(this, MyActivity.class);
+                            intent.putExtra("Uri", tempFile1.getAbsolutePath());
+                            startActivityForResult(intent, 10);
                         }
                     } finally {
                         if (cursor != null) {
@@ -414,11 +414,11 @@ public class SelectVideos5 extends Activity {
                             Log.i(TAG, "Size: " + size);
 
                             tempFile2 = FileUtils.saveTempFile(displayName, this, returnUri);
-                            Intent my = new Intent(this, MyActivity.class);
-                            Bundle z = new Bundle();
-                            z.putString("Uri", tempFile2.getAbsolutePath());
-                            my.putExtras(z);
-                            startActivityForResult(my, 6);
+                            Intent intent = new Intent(this, MyActivity.class);
+                            Bundle basket = new Bundle();
+                            basket.putString("Uri", tempFile2.getAbsolutePath());
+                            intent.putExtras(basket);
+                            startActivityForResult(intent, 6);
                         }
                     } finally {
                         if (cursor != null) {
@@ -454,9 +454,9 @@ public class SelectVideos5 extends Activity {
                             Log.i(TAG, "Size: " + size);
 
                             tempFile3 = FileUtils.saveTempFile(displayName, this, returnUri);
-                            Intent my = new Intent(this, MyActivity.class);
-                            my.putExtra("Uri", tempFile3.getAbsolutePath());
-                            startActivityForResult(my, 7);
+                            Intent intent = new Intent(this, MyActivity.class);
+                            intent.putExtra("Uri", tempFile3.getAbsolutePath());
+                            startActivityForResult(intent, 7);
                         }
                     } finally {
                         if (cursor != null) {
@@ -492,11 +492,11 @@ public class SelectVideos5 extends Activity {
                             Log.i(TAG, "Size: " + size);
 
                             tempFile4 = FileUtils.saveTempFile(displayName, this, returnUri);
-                            Intent my = new Intent(this, MyActivity.class);
-                            Bundle z = new Bundle();
-                            z.putString("Uri", tempFile4.getAbsolutePath());
-                            my.putExtras(z);
-                            startActivityForResult(my, 8);
+                            Intent intent = new Intent(this, MyActivity.class);
+                            Bundle basket = new Bundle();
+                            basket.putString("Uri", tempFile4.getAbsolutePath());
+                            intent.putExtras(basket);
+                            startActivityForResult(intent, 8);
                         }
                     } finally {
                         if (cursor != null) {
@@ -532,11 +532,11 @@ public class SelectVideos5 extends Activity {
                             Log.i(TAG, "Size: " + size);
 
                             tempFile5 = FileUtils.saveTempFile(displayName, this, returnUri);
-                            Intent my = new Intent(this, MyActivity.class);
-                            Bundle z = new Bundle();
-                            z.putString("Uri", tempFile5.getAbsolutePath());
-                            my.putExtras(z);
-                            startActivityForResult(my, 9);
+                            Intent intent = new Intent(this, MyActivity.class);
+                            Bundle basket = new Bundle();
+                            basket.putString("Uri", tempFile5.getAbsolutePath());
+                            intent.putExtras(basket);
+                            startActivityForResult(intent, 9);
                         }
                     } finally {
                         if (cursor != null) {
@@ -597,18 +597,18 @@ public class SelectVideos5 extends Activity {
     private void startExtraction() {
         if (ready == 5) {
             pDialog.dismiss();
-            Bundle z = new Bundle();
-            z.putInt("Length1", Length1);
-            z.putInt("code", Code);
-            z.putInt("audio", Audio);
-            z.putString("Link1", compressLink1);
-            z.putString("Link4", compressLink4);
-            z.putString("Link2", compressLink2);
-            z.putString("Link3", compressLink3);
-            z.putString("Link5", compressLink5);
+            Bundle basket = new Bundle();
+            basket.putInt("Length1", Length1);
+            basket.putInt("code", Code);
+            basket.putInt("audio", Audio);
+            basket.putString("Link1", compressLink1);
+            basket.putString("Link4", compressLink4);
+            basket.putString("Link2", compressLink2);
+            basket.putString("Link3", compressLink3);
+            basket.putString("Link5", compressLink5);
 
             Intent extract = new Intent(SelectVideos5.this, Extraction.class);
-            extract.putExtras(z);
+            extract.putExtras(basket);
             manager.cancel(11);
             startActivity(extract);
             finish();
@@ -620,15 +620,15 @@ public class SelectVideos5 extends Activity {
      * after the task is moved to the background.
      */
     private void showNotification() {
-        Notification.Builder b = new Notification.Builder(this);
-        b.setAutoCancel(false)
+        Notification.Builder builder = new Notification.Builder(this);
+        builder.setAutoCancel(false)
                 .setTicker("Collage Maker Started")
                 .setContentTitle("Compressing Videos")
                 .setSmallIcon(R.drawable.c)
                 .setOngoing(true)
                 .setNumber(100).build();
 
-        myNotication = b.getNotification();
+        myNotication = builder.getNotification();
         manager.notify(11, myNotication);
     }
 
