@@ -675,7 +675,7 @@ public class MovieMaker4 extends Activity{
 					Bitmap Overlay = drawTextToBitmap(getApplication(), bitmap1, "videocollage.example");
 					enc.encodeNativeFrame(fromBitmap(Overlay));
 					// Each collage PNG is removed once its frame has been encoded.
-					File file12= new File(AddressFinal[p]);DeleteRecursive(file12);	
+					File frameFile= new File(AddressFinal[p]);DeleteRecursive(frameFile);	
 				}
 				enc.finish();} 
 			catch (Exception e) { e.printStackTrace(); return null; }
