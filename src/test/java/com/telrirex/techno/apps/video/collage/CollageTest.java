@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /**
- * Jobs 6 to 10: from Start on a selection screen, through the program's own chain, to the saved
+ * From Start on a selection screen, through the program's own chain, to the saved
  * collage and its playing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2 to 5 on the selection and trim screens. */
+/** The selection and trim screens: picking, trimming, choosing the sound clip and starting. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 

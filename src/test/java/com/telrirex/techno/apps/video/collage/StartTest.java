@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1: the app starts, makes its folders, and the launcher opens each family's selection screen. */
+/** The app starts, makes its folders, and the launcher opens each family's selection screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

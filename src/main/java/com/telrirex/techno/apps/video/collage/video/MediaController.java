@@ -92,8 +92,8 @@ public class MediaController {
 			// createTempFile makes the file atomically, so trims running in parallel never share a name.
 			out = File.createTempFile("VIDEO_" + System.currentTimeMillis() + "_", ".mp4", dir);
 			DefaultMp4Builder builder = new DefaultMp4Builder();
-			// The default BetterFragmenter gives a video track with one sync sample and less than
-			// a second no chunk at all, so its samples would be lost.
+			// The default BetterFragmenter gives no chunk at all to a video track with one sync
+			// sample that lasts less than a second, so its samples would be lost.
 			builder.setFragmenter(new DefaultFragmenterImpl(0.5));
 			Container container = builder.build(result);
 			fos = new FileOutputStream(out);
