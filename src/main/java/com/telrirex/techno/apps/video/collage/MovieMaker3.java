@@ -172,12 +172,12 @@ public class MovieMaker3 extends Activity{
 	            // Each tile is scaled to 500 px wide, keeping its aspect ratio. For example,
 	            // 1280x720 gives a ratio of about 1.778, so the tile becomes 500x281.
 	            float bitmapRatio = (float)width / (float) height;
-	            int de=500;
+	            int tileSize=500;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap1 = Bitmap.createScaledBitmap(bitmap1, width, height, true);
@@ -186,10 +186,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap2.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap2 = Bitmap.createScaledBitmap(bitmap2, width, height, true);
@@ -198,10 +198,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap3.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap3 = Bitmap.createScaledBitmap(bitmap3, width, height, true);
@@ -273,12 +273,12 @@ public class MovieMaker3 extends Activity{
 	            int width = bitmap1.getWidth();
 	            int height = bitmap1.getHeight();
 	            float bitmapRatio = (float)width / (float) height;
-	            int de=500;
+	            int tileSize=500;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap1 = Bitmap.createScaledBitmap(bitmap1, width, height, true);
@@ -287,10 +287,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap2.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap2 = Bitmap.createScaledBitmap(bitmap2, width, height, true);
@@ -299,10 +299,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap3.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap3 = Bitmap.createScaledBitmap(bitmap3, width, height, true);
@@ -359,12 +359,12 @@ public class MovieMaker3 extends Activity{
 	            int width = bitmap1.getWidth();
 	            int height = bitmap1.getHeight();
 	            float bitmapRatio = (float)width / (float) height;
-	            int de=500;
+	            int tileSize=500;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap1 = Bitmap.createScaledBitmap(bitmap1, width, height, true);
@@ -373,10 +373,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap2.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap2 = Bitmap.createScaledBitmap(bitmap2, width, height, true);
@@ -385,10 +385,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap3.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap3 = Bitmap.createScaledBitmap(bitmap3, width, height, true);
@@ -444,12 +444,12 @@ public class MovieMaker3 extends Activity{
 	            int width = bitmap1.getWidth();
 	            int height = bitmap1.getHeight();
 	            float bitmapRatio = (float)width / (float) height;
-	            int de=500;
+	            int tileSize=500;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap1 = Bitmap.createScaledBitmap(bitmap1, width, height, true);
@@ -458,10 +458,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap2.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap2 = Bitmap.createScaledBitmap(bitmap2, width, height, true);
@@ -470,10 +470,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap3.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap3 = Bitmap.createScaledBitmap(bitmap3, width, height, true);
@@ -530,12 +530,12 @@ public class MovieMaker3 extends Activity{
 	            int width = bitmap1.getWidth();
 	            int height = bitmap1.getHeight();
 	            float bitmapRatio = (float)width / (float) height;
-	            int de=500;
+	            int tileSize=500;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap1 = Bitmap.createScaledBitmap(bitmap1, width, height, true);
@@ -544,10 +544,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap2.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap2 = Bitmap.createScaledBitmap(bitmap2, width, height, true);
@@ -556,10 +556,10 @@ public class MovieMaker3 extends Activity{
 	            height = bitmap3.getHeight();
 	            bitmapRatio = (float)width / (float) height;
 	            if (bitmapRatio > 0) {               
-	                width = de;
+	                width = tileSize;
 	                height = (int) (width / bitmapRatio);
 	            } else {
-	                height = de;
+	                height = tileSize;
 	                width = (int) (height * bitmapRatio);
 	            }
 	            Bitmap Tempbitmap3 = Bitmap.createScaledBitmap(bitmap3, width, height, true);
