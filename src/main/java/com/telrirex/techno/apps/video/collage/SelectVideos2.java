@@ -53,7 +53,7 @@ public class SelectVideos2 extends Activity {
     private ProgressBar progressBar;
     private EditText editText;
     Button start;
-    LinearLayout LN;
+    LinearLayout frameColor;
     private File tempFile1,tempFile2,tempFile3;
     InterstitialAd mInterstitialAd;
     Notification myNotication;
@@ -76,7 +76,7 @@ public class SelectVideos2 extends Activity {
                     this.getSystemService(Context.NOTIFICATION_SERVICE);
             FileUtils.createApplicationFolder();
             bt=(Button)findViewById(R.id.button11);
-            LN=(LinearLayout)findViewById(R.id.frameColor);
+            frameColor=(LinearLayout)findViewById(R.id.frameColor);
             txt=(TextView)findViewById(R.id.textView2);
 
             mInterstitialAd = new InterstitialAd(this);
